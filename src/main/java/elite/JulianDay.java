@@ -1,0 +1,7 @@
+package elite;
+
+/**
+ * Declares no members.
+ */
+public class JulianDay {
+}
