@@ -268,6 +268,7 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 	}
 
 	public static void addToRow(String displayname, long calID) {
+		list.add(new RowModel(displayname, calID));
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class AutoTextDetailActivity extends Activity {
 	/**
 	 * Writes the three fields back. With no row id it inserts, and keeps the returned id only when
 	 * it is positive. Otherwise it updates the existing row. The enabled flag is always written as
-	 * 1, and the helper is closed at the end.
+	 * 1. The helper stays open until the screen is destroyed.
 	 */
 	private void saveState() {
 		String displayname = mNameText.getText().toString();
@@ -121,6 +121,11 @@ public class AutoTextDetailActivity extends Activity {
 			.sendEvent(K9.TrackerName.APP_TRACKER, "Auto Text", "Update", "Manually", 0l);
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		mDbHelper.close();
 	}
 

@@ -12,7 +12,7 @@ public class DatabaseInterface extends SQLiteOpenHelper {
 	/**
 	 * This name is used both as the database file name and, in the schema, as the table name.
 	 */
-	private static final String DATABASE_NAME = "dbFlags";
+	static final String DATABASE_NAME = "dbFlags";
 
 	public static final String TABLE_TUTORIALS = "tutorials";
 

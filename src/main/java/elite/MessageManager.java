@@ -458,7 +458,7 @@ public class MessageManager  {
         }
     }
 	
-	private void onSpamConfirmed(final List<MessageInfoHolder> messages) {
+	void onSpamConfirmed(final List<MessageInfoHolder> messages) {
         Account account = messages.get(0).message.getFolder().getAccount();
         String spamFolderName = account.getSpamFolderName();
 
@@ -477,7 +477,7 @@ public class MessageManager  {
     public static enum FolderOperation { COPY, MOVE}
 
     //For move and copy
-    private void copyOrMove(List<MessageInfoHolder> messages,
+    void copyOrMove(List<MessageInfoHolder> messages,
             final String destination, final FolderOperation operation)
     {
 			if (!"-NONE-".equalsIgnoreCase(destination)) 
@@ -589,7 +589,7 @@ public class MessageManager  {
 	 * Local holders are marked read at once instead of waiting for the controller's update; any
 	 * exception, including one from an unset current folder, is swallowed.
 	 */
-	private void markAllAsRead() {
+	void markAllAsRead() {
 		try
 		{
 	        mController.markAllMessagesRead(mAccount, mCurrentFolder.name);

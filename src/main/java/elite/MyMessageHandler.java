@@ -48,7 +48,7 @@ public class MyMessageHandler  {
 	private boolean sortAscending = true;
 	private boolean sortDateAscending = false;
 
-	private SORT_TYPE sortType = SORT_TYPE.SORT_DATE;
+	SORT_TYPE sortType = SORT_TYPE.SORT_DATE;
 
 	private int mSelectedCount = 0;
 	private String mQueryString;
@@ -334,7 +334,7 @@ public class MyMessageHandler  {
                 level);
     }
     /**
-     * Posts to the UI thread. The private overload below runs on the caller's thread and must be
+     * Posts to the UI thread. The no-argument overload below runs on the caller's thread and must be
      * called there.
      */
     public void setWindowTitle(final String title) {
@@ -349,7 +349,7 @@ public class MyMessageHandler  {
      * The folder name takes precedence over the query string. With neither set, the title is left
      * unchanged. mAccount must be set whenever mFolderName is non-null.
      */
-    private void setWindowTitle() {
+    void setWindowTitle() {
         String displayName;
         String disp;
         if (mFolderName != null) {
@@ -359,13 +359,13 @@ public class MyMessageHandler  {
             } else if (mAccount.getOutboxFolderName().equals(displayName)) {
                 displayName = getActivity().getString(R.string.special_mailbox_name_outbox);
             }
-            disp =   "Rip us apart";
+            disp =   displayName;
             getActivity().setTitle(disp);
         } else if (mQueryString != null) {
 
 
             if (mTitle != null) {
-                disp =   "Right before game";
+                disp =   mTitle;
                 getActivity().setTitle(disp);
             } else {
                 getActivity().setTitle(getActivity().getString(R.string.search_results)
