@@ -1,0 +1,102 @@
+package elite;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.fsck.k9.Account;
+import com.fsck.k9.Preferences;
+import com.fsck.k9.mail.Address;
+import com.fsck.k9.mail.Flag;
+import com.fsck.k9.mail.Message;
+import com.fsck.k9.mail.store.LocalStore;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.CalendarProvider;
+import standin.ContactsProvider;
+
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up of the tests: the device's contacts and calendar stand-ins, an account whose
+ * store is filled the way a sync fills it, and the app started from its launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected Context context;
+	protected Account account;
+
+	@Before
+	public void registerHosts() {
+		context = RuntimeEnvironment.getApplication();
+		ContactsProvider.register();
+		CalendarProvider.register();
+	}
+
+	protected Account account() {
+		if (account == null) {
+			account = Preferences.getPreferences(context).newAccount();
+			account.setEmail("me@mail.example");
+		}
+		return account;
+	}
+
+	/** Stores a message in a folder of the account; uid null makes it a local-only message. */
+	protected LocalStore.LocalMessage addMessage(String folder, String uid, String from, String subject, Date date, Flag... flags)
+			throws Exception {
+		Message message = new Message();
+		message.setUid(uid);
+		message.setFrom(Address.parse(from));
+		message.setRecipients(Message.RecipientType.TO, new Address("me@mail.example", null));
+		message.setSubject(subject);
+		message.setSentDate(date);
+		message.setTextContent("Body of " + subject);
+		for (Flag flag : flags) {
+			message.setFlag(flag, true);
+		}
+		LocalStore.LocalFolder localFolder = account().getLocalStore().getFolder(folder);
+		localFolder.appendMessages(new Message[] { message });
+		return localFolder.getMessage(uid == null ? localFolder.getMessages()[0].getUid() : uid);
+	}
+
+	protected static Date daysAgo(int days) {
+		return new Date(System.currentTimeMillis() - days * 24L * 3600 * 1000);
+	}
+
+	/** The launcher from the manifest, then the main screen it opens. */
+	protected EntryPointActivity startMain() throws Exception {
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity launcher = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		return startNext(launcher, EntryPointActivity.class);
+	}
+
+	/** Builds and shows the screen that {@code from} started last, which must be a {@code screen}. */
+	protected static <T extends Activity> T startNext(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
+		idle();
+		return activity;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		idle();
+	}
+}
