@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.cyralin.R;
 import com.fsck.k9.Account;
 import com.fsck.k9.Preferences;
 import com.fsck.k9.mail.Address;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.CalendarProvider;
 import standin.ContactsProvider;
@@ -35,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 	protected Context context;
 	protected Account account;
+	protected ActivityController<EntryPointActivity> mainController;
 
 	@Before
 	public void registerHosts() {
@@ -78,16 +82,28 @@ public abstract class AppTestCase {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity launcher = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		return startNext(launcher, EntryPointActivity.class);
+		mainController = next(launcher, EntryPointActivity.class);
+		return mainController.get();
 	}
 
 	/** Builds and shows the screen that {@code from} started last, which must be a {@code screen}. */
 	protected static <T extends Activity> T startNext(Activity from, Class<T> screen) {
+		return next(from, screen).get();
+	}
+
+	protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
 		idle();
-		return activity;
+		return controller;
+	}
+
+	/** Shows a page of the main screen and gives its view. */
+	protected static View page(EntryPointActivity main, int page) {
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page, false);
+		idle();
+		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
 	}
 
 	protected static void idle() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract;
-import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -41,11 +40,8 @@ public class MessageViewTest extends AppTestCase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private ListView page(EntryPointActivity main, int page) {
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page, false);
-		idle();
-		return ((ListFragment) main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + page)).getListView();
+	private static ListView vaultList(EntryPointActivity main, int page) {
+		return (ListView) page(main, page).findViewById(android.R.id.list);
 	}
 
 	@Test
@@ -75,7 +71,7 @@ public class MessageViewTest extends AppTestCase {
 		MyMessageView view = openFirstOfAllEmail(main);
 
 		click(view, R.id.add_to_vault);
-		ListView vault = page(main, 3);
+		ListView vault = vaultList(main, 3);
 		assertEquals(1, vault.getAdapter().getCount());
 		shadowOf(vault).performItemClick(0);
 		MyMessageView opened = startNext(main, MyMessageView.class);
@@ -84,7 +80,7 @@ public class MessageViewTest extends AppTestCase {
 
 	@Test
 	public void vaultAndCalendarPagesNeedASingleAccount() throws Exception {
-		ListView vault = page(startMain(), 3);
+		ListView vault = vaultList(startMain(), 3);
 		assertEquals(null, ((android.view.View) vault.getParent()).findViewById(R.id.showReadOverview));
 		assertEquals(null, vault.getAdapter());
 	}
@@ -120,8 +116,8 @@ public class MessageViewTest extends AppTestCase {
 		assertEquals(event.getLong(0), reminder.getLong(0));
 		assertEquals(5, reminder.getInt(1));
 		assertTrue(inbox.getFolder().getAccount().getLocalStore().getFolder("INBOX").getMessage("1").isSet(Flag.E_CALENDAR_EMAIL));
-		assertEquals(1, page(main, 4).getAdapter().getCount());
-		assertEquals(0, page(main, 3).getAdapter().getCount());
+		assertEquals(1, vaultList(main, 4).getAdapter().getCount());
+		assertEquals(0, vaultList(main, 3).getAdapter().getCount());
 	}
 
 	@Test
