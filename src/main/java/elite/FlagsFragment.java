@@ -81,9 +81,6 @@ public class FlagsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent i = new Intent(activity,ReadOverviewActivity.class);
-                i.putExtra("Subject",4);
-                startActivity(i);
                 // expandall holds the current state and flips only after the groups change, so the
                 // first click expands.
                 if(expandall)

@@ -1,0 +1,87 @@
+package elite.ads;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cyralin.R;
+import com.trialpay.android.base.TrialpayManager;
+
+import elite.AppTestCase;
+import elite.database.AdUnitDbAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Ad-free and reward-free times, the ranked offer walls, and the balance an offer wall earns. */
+public class AdsTest extends AppTestCase {
+
+	private static final long HOUR = 3600L * 1000;
+
+	/** Opens TrialPay's offer wall for the touchpoint and closes it again, as the user would. */
+	private ActivityController<TrialpayActivity> openAndCloseTheWall(String touchpoint) {
+		Activity host = (Activity) AdUnitManager.getContext();
+		AdUnitManager.trialpayManager.open(touchpoint);
+		Intent wall = shadowOf(host).getNextStartedActivity();
+		assertEquals(TrialpayActivity.class.getName(), wall.getComponent().getClassName());
+		return Robolectric.buildActivity(TrialpayActivity.class, wall).setup();
+	}
+
+	@Test
+	public void removeAdsRanksTheOfferWallsByTheirGoalsAndOpensTheFirst() throws Exception {
+		startMain();
+		Thread.sleep(5);
+		AdUnitDbAdapter db = new AdUnitDbAdapter(context).open();
+		for (int i = 0; i < 20; i++) {
+			db.insertAdvertiser(AdUnitManager.TAPJOY_OFFERWALL);
+		}
+
+		AdUnitManager.removeAds();
+
+		Intent wall = shadowOf((Activity) AdUnitManager.getContext()).getNextStartedActivity();
+		assertEquals(TrialpayActivity.class.getName(), wall.getComponent().getClassName());
+		// TrialPay, never shown lately, came first; Tapjoy, shown 20 times, is left for last.
+		assertEquals(0, AdUnitManager.totals[0]);
+		assertEquals(20, AdUnitManager.totals[2]);
+		assertEquals(1, AdUnitManager.adOrder.size());
+		assertEquals(Integer.valueOf(2), AdUnitManager.adOrder.get(0));
+	}
+
+	@Test
+	public void aBalanceEarnedOnTheWallEndsAdsForItsHoursButNotRewards() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		startMain();
+		assertTrue(AdUnitManager.CanShowAds(context));
+
+		TrialpayManager.getInstance((Activity) AdUnitManager.getContext()).creditBalanceForTest("removeAds", 2);
+		openAndCloseTheWall("removeAds").destroy();
+
+		assertFalse(AdUnitManager.CanShowAds(context));
+		assertTrue(AdUnitManager.CanShowRewards(context));
+		long adFree = AdUnitManager.getAdFreeUntil(context).getTime() - System.currentTimeMillis();
+		assertTrue(adFree > 2 * HOUR - 60000 && adFree <= 2 * HOUR);
+
+		TrialpayManager.getInstance((Activity) AdUnitManager.getContext()).creditBalanceForTest("removeAdsAndRewards", 1);
+		openAndCloseTheWall("removeAdsAndRewards").destroy();
+		assertFalse(AdUnitManager.CanShowRewards(context));
+	}
+
+	@Test
+	public void withoutABalanceTheWallEarnsNothingAndItsDoneButtonCloses() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		startMain();
+		ActivityController<TrialpayActivity> wall = openAndCloseTheWall("removeAds");
+		wall.get().findViewById(R.id.doneButton).performClick();
+		assertTrue(wall.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(wall.get()).getResultCode());
+		wall.destroy();
+		assertTrue(AdUnitManager.CanShowAds(context));
+	}
+}
