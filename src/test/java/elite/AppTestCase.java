@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ContextMenu;
 import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
 
 import com.cyralin.R;
 import com.fsck.k9.Account;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import standin.CalendarProvider;
 import standin.ContactsProvider;
@@ -104,6 +108,19 @@ public abstract class AppTestCase {
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page, false);
 		idle();
 		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
+	}
+
+	/** Picks an item of a page's context menu for the list row with that id, as a long press would. */
+	protected static void contextMenu(EntryPointActivity main, int groupId, int itemId, final long rowId) {
+		RoboMenuItem item = new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, rowId);
+			}
+		};
+		item.setGroupId(groupId);
+		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
+		idle();
 	}
 
 	protected static void idle() {

@@ -1,11 +1,7 @@
 package elite;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.SmsManager;
-import android.view.ContextMenu;
-import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -18,7 +14,6 @@ import elite.database.AutoTextDbAdapter;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ContactsProvider;
@@ -78,7 +73,7 @@ public class AutoTextsTest extends AppTestCase {
 	@Test
 	public void theCheckBoxDisablesAnEntryAndTheContextMenuDeletesIt() throws Exception {
 		AutoTextDbAdapter db = new AutoTextDbAdapter(context).open();
-		final long id = db.createTodo("Ann", "Ann@Mail.example", "555-0101", 1);
+		long id = db.createTodo("Ann", "Ann@Mail.example", "555-0101", 1);
 		EntryPointActivity main = startMain();
 		ListView list = page(main);
 		assertEquals(1, MessageManager.autotexts.get("ann@mail.example").size());
@@ -86,14 +81,7 @@ public class AutoTextsTest extends AppTestCase {
 		list.getChildAt(0).findViewById(R.id.autotextcheckbox).performClick();
 		assertEquals(0, MessageManager.autotexts.get("ann@mail.example").size());
 
-		RoboMenuItem delete = new RoboMenuItem(2) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, 0, id);
-			}
-		};
-		delete.setGroupId(AutoTextsFragment.FRAGMENT_GROUPID);
-		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, delete);
+		contextMenu(main, AutoTextsFragment.FRAGMENT_GROUPID, 2, id);
 		assertEquals(0, list.getAdapter().getCount());
 	}
 

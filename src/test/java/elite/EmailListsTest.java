@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
-import android.view.ContextMenu;
 import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +16,6 @@ import com.example.android.contactslist.ui.EmailListFromContacts;
 import elite.database.EmailListDbAdapter;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ContactsProvider;
@@ -81,15 +77,7 @@ public class EmailListsTest extends AppTestCase {
 		assertEquals(0, contactsNamed("Team"));
 		assertEquals(1, contactsNamed("Crew"));
 
-		final long id = lists.getAdapter().getItemId(0);
-		RoboMenuItem delete = new RoboMenuItem(android.view.Menu.FIRST + 1) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, 0, id);
-			}
-		};
-		delete.setGroupId(EmailListsFragment.FRAGMENT_GROUPID);
-		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, delete);
+		contextMenu(main, EmailListsFragment.FRAGMENT_GROUPID, android.view.Menu.FIRST + 1, lists.getAdapter().getItemId(0));
 		assertEquals(0, lists.getAdapter().getCount());
 		assertEquals(0, contactsNamed("Crew"));
 		assertEquals(1, contactsNamed("Ann Lee"));

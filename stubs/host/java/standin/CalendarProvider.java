@@ -108,12 +108,9 @@ public class CalendarProvider extends ContentProvider {
     }
 
     @Override
+    /** The app updates no rows here. */
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int match = match(uri);
-        int count = helper.getWritableDatabase().update(TABLES[match % TABLES.length], values,
-                where(match, selection), args(uri, match, selectionArgs));
-        getContext().getContentResolver().notifyChange(uri, null);
-        return count;
+        throw new UnsupportedOperationException("update " + uri);
     }
 
     @Override

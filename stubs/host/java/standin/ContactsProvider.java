@@ -167,13 +167,9 @@ public class ContactsProvider extends ContentProvider {
     }
 
     @Override
+    /** The app updates no rows here. */
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        if (MATCHER.match(uri) != DATA) {
-            throw new IllegalArgumentException("Unsupported uri for update: " + uri);
-        }
-        int count = helper.getWritableDatabase().update("data", values, dataRows(selection), selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
-        return count;
+        throw new UnsupportedOperationException("update " + uri);
     }
 
     @Override
