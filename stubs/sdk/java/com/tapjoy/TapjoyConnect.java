@@ -1,7 +1,7 @@
 /*
  * Stands in for the Tapjoy SDK's TapjoyConnect. A plain stand-in written from the app's callers:
- * showOffers shows nothing, the point balance starts at 0 and nothing is ever earned; getTapPoints
- * answers the balance and spendTapPoints spends from it or answers that it is too low.
+ * showOffers shows nothing and nothing is ever earned: getTapPoints answers a balance of 0, and
+ * spendTapPoints answers that the balance is too low for anything more than 0 points.
  */
 package com.tapjoy;
 
@@ -13,8 +13,6 @@ public class TapjoyConnect {
     private static final String CURRENCY_NAME = "points";
 
     private static TapjoyConnect instance;
-
-    private int balance = 0;
 
     private TapjoyConnect() {
     }
@@ -31,20 +29,14 @@ public class TapjoyConnect {
     }
 
     public void getTapPoints(TapjoyNotifier notifier) {
-        notifier.getUpdatePoints(CURRENCY_NAME, balance);
+        notifier.getUpdatePoints(CURRENCY_NAME, 0);
     }
 
     public void spendTapPoints(int amount, TapjoySpendPointsNotifier notifier) {
-        if (amount <= balance) {
-            balance -= amount;
+        if (amount <= 0) {
             notifier.getSpendPointsResponse(CURRENCY_NAME, amount);
         } else {
             notifier.getSpendPointsResponseFailed("Balance too low");
         }
-    }
-
-    /** Only tests call this: the app never earns points here. */
-    public void awardTapPointsForTest(int amount) {
-        balance += amount;
     }
 }

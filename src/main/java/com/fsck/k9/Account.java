@@ -20,10 +20,6 @@ public class Account {
         return mUuid;
     }
 
-    public String getEmail() {
-        return getSetting("email", null);
-    }
-
     public void setEmail(String email) {
         mPreferences.getPreferences().edit().putString(mUuid + ".email", email).commit();
     }

@@ -23,22 +23,17 @@ public class ChooseFolder extends ListActivity {
 
     public static final String EXTRA_ACCOUNT = "com.fsck.k9.ChooseFolder_account";
     public static final String EXTRA_CUR_FOLDER = "com.fsck.k9.ChooseFolder_curfolder";
-    public static final String EXTRA_SEL_FOLDER = "com.fsck.k9.ChooseFolder_selfolder";
     public static final String EXTRA_NEW_FOLDER = "com.fsck.k9.ChooseFolder_newfolder";
-
-    private String mAccountUuid;
-    private String mFolder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAccountUuid = getIntent().getStringExtra(EXTRA_ACCOUNT);
-        mFolder = getIntent().getStringExtra(EXTRA_CUR_FOLDER);
+        String current = getIntent().getStringExtra(EXTRA_CUR_FOLDER);
         List<String> names = new ArrayList<String>();
-        Account account = Preferences.getPreferences(this).getAccount(mAccountUuid);
+        Account account = Preferences.getPreferences(this).getAccount(getIntent().getStringExtra(EXTRA_ACCOUNT));
         try {
             for (LocalStore.LocalFolder folder : account.getLocalStore().getFolders()) {
-                if (!folder.getName().equals(mFolder)) {
+                if (!folder.getName().equals(current)) {
                     names.add(folder.getName());
                 }
             }
@@ -52,8 +47,6 @@ public class ChooseFolder extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         Intent result = new Intent();
         result.putExtra(EXTRA_NEW_FOLDER, (String) getListAdapter().getItem(position));
-        result.putExtra(EXTRA_ACCOUNT, mAccountUuid);
-        result.putExtra(EXTRA_CUR_FOLDER, mFolder);
         setResult(RESULT_OK, result);
         finish();
     }

@@ -74,12 +74,4 @@ public class Address {
         }
         return sb.toString();
     }
-
-    @Override
-    public String toString() {
-        if (!TextUtils.isEmpty(mPersonal)) {
-            return mPersonal + " <" + mAddress + ">";
-        }
-        return mAddress;
-    }
 }

@@ -145,10 +145,6 @@ public class LocalStore {
             mDb.insertWithOnConflict("folders", null, values, SQLiteDatabase.CONFLICT_IGNORE);
         }
 
-        public boolean exists() {
-            return getId() != -1;
-        }
-
         /** Nothing is held open per folder. */
         public void close() {
         }

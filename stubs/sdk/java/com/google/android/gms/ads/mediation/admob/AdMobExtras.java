@@ -1,6 +1,6 @@
 /*
  * Stands in for the Google Mobile Ads SDK's AdMobExtras. A plain stand-in written from the app's
- * callers: it holds the Bundle it was given and answers it from getExtras().
+ * callers: the extras would style a real ad; no ad ever loads here, so they are not kept.
  */
 package com.google.android.gms.ads.mediation.admob;
 
@@ -8,13 +8,6 @@ import android.os.Bundle;
 
 public final class AdMobExtras {
 
-    private final Bundle extras;
-
     public AdMobExtras(Bundle extras) {
-        this.extras = extras;
-    }
-
-    public Bundle getExtras() {
-        return extras;
     }
 }
