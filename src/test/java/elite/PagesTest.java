@@ -47,6 +47,8 @@ public class PagesTest extends AppTestCase {
 		assertTrue(contacts.isGroupExpanded(0));
 		click(main, R.id.expandallcontacts);
 		assertFalse(contacts.isGroupExpanded(0));
+		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+		assertTrue(contacts.isGroupExpanded(0));
 	}
 
 	@Test
