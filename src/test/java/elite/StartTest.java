@@ -52,4 +52,17 @@ public class StartTest extends AppTestCase {
 		idle();
 		assertEquals(4, pager.getCurrentItem());
 	}
+
+	@Test
+	public void aScreenOpenedAgainListsEachMessageOnce() throws Exception {
+		addMessage("INBOX", "1", "ann@mail.example", "First", daysAgo(3));
+		startMain();
+		mainController.pause().stop().destroy();
+		addMessage("INBOX", "2", "ann@mail.example", "Second", daysAgo(2));
+		startMain();
+		mainController.pause().stop().destroy();
+		addMessage("INBOX", "3", "ann@mail.example", "Third", daysAgo(1));
+
+		assertEquals(3, startMain().getManager().messages.size());
+	}
 }

@@ -52,6 +52,10 @@ public class MessagingController {
         mListeners.add(listener);
     }
 
+    public void removeListener(MessagingListener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Gives the registered listeners and {@code listener} the folder's messages that are not
      * flagged DELETED, newest first.
