@@ -340,6 +340,7 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 			RowModel model = getModel(position);
 			wrapper.getLabel().setText(model.toString());
 			check.setTag(new Integer(position));
+			check.setChecked(model.selected);
 			return (row);
 		}
 	}
@@ -396,12 +397,12 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 
 
 	/**
-	 * Cancel returns RESULT_CANCELED with no data. Any other finish returns RESULT_OK with data,
-	 * which stays null until the confirm path has run.
+	 * Cancel, and any finish before the confirm path has run (such as the back key), returns
+	 * RESULT_CANCELED with no data. After the confirm path it returns RESULT_OK with data.
 	 */
 	@Override
 	public void finish() {
-		if (cancelled)
+		if (cancelled || data == null)
 			setResult(RESULT_CANCELED);
 		else
 			setResult(RESULT_OK,data);

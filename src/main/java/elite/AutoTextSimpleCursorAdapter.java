@@ -100,9 +100,9 @@ public class AutoTextSimpleCursorAdapter extends CursorAdapter {
 					((EntryPointActivity)mContext).populateAutoTextsList();	
 				}
 			};
-			// The listener is attached before setChecked, so the setChecked calls below also run
-			// it whenever they change the box's state.
-			cb.setOnCheckedChangeListener(checkedChange);
+			// The listener is detached while setChecked shows the stored state, so binding a row
+			// writes nothing; it is attached again afterwards for the user's own changes.
+			cb.setOnCheckedChangeListener(null);
 			// Enabled is stored as text. Only "1" shows as checked; any other value shows
 			// unchecked.
 			if (cursor.getString(cursor.getColumnIndex("enabled")).compareTo("1") == 0 ){
@@ -111,6 +111,7 @@ public class AutoTextSimpleCursorAdapter extends CursorAdapter {
 			else {
 				cb.setChecked(false);
 			}
+			cb.setOnCheckedChangeListener(checkedChange);
 	}
 
 	@Override

@@ -84,9 +84,12 @@ public class AutoTextsFragment extends Fragment implements View.OnClickListener,
 			} });
 
 		list.setDividerHeight(2);
-		//Start a connection with the database to retrieve the Addresses. 
-		dbHelper = new AutoTextDbAdapter(activity); 
-		dbHelper.open(); 
+		//Start a connection with the database to retrieve the Addresses; a view made again while
+		//the fragment lives keeps the helper it opened first.
+		if (dbHelper == null) {
+			dbHelper = new AutoTextDbAdapter(activity); 
+			dbHelper.open(); 
+		}
 		fillData(); 
 		registerForContextMenu(list);
 		list.setOnItemClickListener(this);
@@ -205,12 +208,16 @@ public class AutoTextsFragment extends Fragment implements View.OnClickListener,
 
 	
 	/**
-	 * Re-queries every row and installs a new adapter each call. The static helper is assigned
-	 * first so checkbox toggles write through this fragment's helper. The tutorial panel is
-	 * visible only when the list is empty.
+	 * Re-queries every row and installs a new adapter each call, releasing the previous cursor.
+	 * The static helper is assigned first so checkbox toggles write through this fragment's
+	 * helper. The tutorial panel is visible only when the list is empty.
 	 */
 	private void fillData(){ 
 		AutoTextSimpleCursorAdapter.dbHelper = dbHelper;
+		if (cursor != null) {
+			activity.stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = dbHelper.fetchAllTodos();
 		activity.startManagingCursor(cursor);
 

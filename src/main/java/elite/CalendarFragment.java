@@ -189,9 +189,9 @@ public class CalendarFragment extends ListFragment implements AdapterView.OnItem
 			target.partially_downloaded = message.isSet(Flag.X_DOWNLOADED_PARTIAL);
 
 			Address[] addrs = message.getFrom();
-			// With at least one From address, the row shows the TO recipients after the to label.
-			// With none, it shows the empty From list.
-			if (addrs.length > 0)
+			// Mail the account's own address sent shows the TO recipients after the to label.
+			// Other mail shows its sender.
+			if (addrs.length > 0 && addrs[0].getAddress().equalsIgnoreCase(activity.getManager().mAccount.getEmail()))
 			{
 				{
 					CharSequence to =
@@ -231,7 +231,7 @@ public class CalendarFragment extends ListFragment implements AdapterView.OnItem
 		super.setMenuVisibility(menuVisible);
 		if (getActivity() != null && menuVisible) {
 			((K9) getActivity().getApplication()).sendScreen(K9.TrackerName.APP_TRACKER, "Calendar Vault");
-			if(listDirty){
+			if(listDirty && adapter != null){
 				adapter.messages.clear();
 				loadMessagesFromVault();
 				listDirty = false;

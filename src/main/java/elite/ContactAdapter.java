@@ -56,7 +56,7 @@ public class ContactAdapter extends ArrayAdapter<ContactModel>
 			wrapper = new ViewWrapper(view);
 			view.setTag(wrapper);
 			
-			new CompoundButton.OnCheckedChangeListener()
+			wrapper.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 				@Override
 				public void onCheckedChanged(CompoundButton checkbox, boolean isChecked) 
@@ -72,7 +72,7 @@ public class ContactAdapter extends ArrayAdapter<ContactModel>
 					TextView label2 = (TextView)parent.findViewById(R.id.email);
 					label2.setText(model.email_address);
 				}
-			};
+			});
 		} 
 		
 		else 
@@ -81,6 +81,10 @@ public class ContactAdapter extends ArrayAdapter<ContactModel>
 		}
 		
 		ContactModel model = getModel(position);
+		// The listener reads the row's position from the tag, so it is set before the box shows
+		// this row's state.
+		wrapper.getCheckBox().setTag(new Integer(position));
+		wrapper.getCheckBox().setChecked(model.selected);
 		
 	    // The label uses toString, so a contact with a rating of 3 or more is shown in upper case.
 	    wrapper.getLabel().setText(model.toString());

@@ -73,8 +73,11 @@ public class EmailListsFragment extends Fragment implements View.OnClickListener
 		svTutorial=(LinearLayout) v.findViewById(R.id.svFlagsTutorial);
 		
 		list.setDividerHeight(2);
-		dbHelper = new EmailListDbAdapter(activity);
-		dbHelper.open();
+		// A view made again while the fragment lives keeps the helper it opened first.
+		if (dbHelper == null) {
+			dbHelper = new EmailListDbAdapter(activity);
+			dbHelper.open();
+		}
 		fillData();
 		registerForContextMenu(list);
 		list.setOnItemClickListener(this);
@@ -162,6 +165,7 @@ public class EmailListsFragment extends Fragment implements View.OnClickListener
 				Cursor todo = dbHelper.fetchEmailList(info.id);
 				String text = todo.getString(todo
 						.getColumnIndexOrThrow("emaillistname"));
+				todo.close();
 
 				Log.v("delete", "about to delete " + text);
 				dbHelper.deleteTodo(info.id);
@@ -236,7 +240,11 @@ public class EmailListsFragment extends Fragment implements View.OnClickListener
 	private void fillData() 
 	{
 		// The activity manages the cursor, so its lifecycle follows the activity rather than this
-		// fragment.
+		// fragment. The previous list's cursor is released first.
+		if (cursor != null) {
+			activity.stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = dbHelper.fetchAllEmailLists();
 		activity.startManagingCursor(cursor);
 		String[] from = new String[] { "emaillistname" };
@@ -282,6 +290,7 @@ public class EmailListsFragment extends Fragment implements View.OnClickListener
 		Cursor todo = dbHelper.fetchEmailList(id);
 		String text = todo.getString(todo
 				.getColumnIndexOrThrow("emaillistname"));
+		todo.close();
 		Intent i = new Intent(activity, EmailListDetail.class);
 		i.putExtra("_id", id);
 		i.putExtra("emaillistname", text);

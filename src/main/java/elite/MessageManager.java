@@ -84,7 +84,7 @@ public class MessageManager  {
     MyMessageHandler2 mHandler = null;
     /**
      * Field initializers run before the constructor body, so this reads the static context as it
-     * was before this instance set it.
+     * was before this instance set it; the constructor takes the helper again for its own context.
      */
     MessageHelper mMessageHelper = MessageHelper.getInstance(context);
     String[] mAccountUuids = null;
@@ -118,6 +118,7 @@ public class MessageManager  {
 		// for all instances and static methods.
 		MessageManager.activity=s;
 		MessageManager.context=s;
+		mMessageHelper = MessageHelper.getInstance(s);
 		mHandler=new MyMessageHandler2(this);
 		mHandler.setActivity(activity);
 		mListener.setmHandler(mHandler);
@@ -394,6 +395,8 @@ public class MessageManager  {
 		        activity.registerReceiver(new BroadcastReceiver(){
 		            @Override
 		            public void onReceive(Context arg0, Intent arg1) {
+		                // Each SMS registers its own pair of receivers, so each one handles one report.
+		                arg0.unregisterReceiver(this);
 		                switch (getResultCode())
 		                {
 		                    case Activity.RESULT_OK:
@@ -429,6 +432,7 @@ public class MessageManager  {
 		        activity.registerReceiver(new BroadcastReceiver(){
 		            @Override
 		            public void onReceive(Context arg0, Intent arg1) {
+		                arg0.unregisterReceiver(this);
 		                switch (getResultCode())
 		                {
 		                    case Activity.RESULT_OK:
@@ -587,7 +591,7 @@ public class MessageManager  {
 
 	/**
 	 * Local holders are marked read at once instead of waiting for the controller's update; any
-	 * exception, including one from an unset current folder, is swallowed.
+	 * exception, including one from an unset current folder, is reported with a toast.
 	 */
 	void markAllAsRead() {
 		try
@@ -604,7 +608,7 @@ public class MessageManager  {
 	        mHandler.sortMessages();
 		}catch(Exception ex)
 		{
-			
+			Toast.makeText(activity, R.string.mark_all_as_read_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -943,7 +947,8 @@ public class MessageManager  {
     public void computeMessageCount(final Preferences preferences)
     {
     	// Reset before summing; if one account's store fails, the accounts after it are not added
-    	// and the partial sum stays.
+    	// and the partial sum stays. Each thread sums on its own and stores its running total, so
+    	// two computations never add into the same field.
     	messagecount=0;
     	Log.v("MessageManager.computeMessageCount","about to computeMessageCount from Preferences");
     	final Account accountsWithNotification[] = preferences.getAccounts();
@@ -952,12 +957,14 @@ public class MessageManager  {
     		@Override
             public void run()
             {
+    			int total=0;
     			try
     			{
     				for (Account accountWithNotification : accountsWithNotification)
     				{
 	    				LocalStore localstore = accountWithNotification.getLocalStore();
-	    				messagecount+=localstore.getMessageCount();
+	    				total+=localstore.getMessageCount();
+	    				messagecount=total;
     				}
     			}
     			catch(Exception e)

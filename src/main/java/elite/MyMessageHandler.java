@@ -96,7 +96,8 @@ public class MyMessageHandler  {
 
 	/**
 	 * Empty input returns before anything is posted. On the UI thread, null entries are skipped,
-	 * and so are messages outside mFolderName when a folder is set.
+	 * and so are messages outside mFolderName when a folder is set. The removed messages leave
+	 * the message list and the groups of the screen's grouped adapters.
 	 */
 	public void removeMessages(final List<MessageInfoHolder> messages) {
 		if (messages.isEmpty()) {
@@ -120,6 +121,11 @@ public class MyMessageHandler  {
 						mSelectedCount--;
 					}
 					ExpandableMessageListAdapter.messages.remove(message);
+				}
+				// The sender groups drop what left the message list, as the flat list did.
+				for (ExpandableMessageListAdapter adapter : getActivity().getManager().adapters) {
+					adapter.updateGroups();
+					adapter.notifyDataSetChanged();
 				}
 				resetUnreadCountOnThread();
 

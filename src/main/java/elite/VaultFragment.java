@@ -208,8 +208,9 @@ public class VaultFragment extends ListFragment implements AdapterView.OnItemCli
 	    if(isVisible){
 	    	((K9) getActivity().getApplication()).sendScreen(
 	                K9.TrackerName.APP_TRACKER, "Vault");
-	        // Same reload as onResume, so paging back to this tab also picks up changes.
-	        if(listDirty){
+	        // Same reload as onResume, so paging back to this tab also picks up changes. Without an
+	        // account there is no adapter, so the flag waits.
+	        if(listDirty && adapter != null){
 	    		adapter.messages.clear();
 	    		loadMessagesFromVault();
 	    		listDirty = false;

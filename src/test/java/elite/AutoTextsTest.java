@@ -1,5 +1,7 @@
 package elite;
 
+import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -18,7 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ContactsProvider;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +85,9 @@ public class AutoTextsTest extends AppTestCase {
 
 		list.getChildAt(0).findViewById(R.id.autotextcheckbox).performClick();
 		assertEquals(0, MessageManager.autotexts.get("ann@mail.example").size());
+		// Binding the row again shows its cursor's state and writes nothing back.
+		list.getAdapter().getView(0, list.getChildAt(0), list);
+		assertEquals(0, MessageManager.autotexts.get("ann@mail.example").size());
 
 		contextMenu(main, AutoTextsFragment.FRAGMENT_GROUPID, 2, id);
 		assertEquals(0, list.getAdapter().getCount());
@@ -107,6 +115,14 @@ public class AutoTextsTest extends AppTestCase {
 		assertTrue(rows.moveToFirst());
 		assertEquals(1, rows.getCount());
 		assertEquals("5550102", rows.getString(rows.getColumnIndex("phonenumber")));
+
+		// The rows of contacts without a phone row keep what their check box says.
+		ArrayList<ContactModel> models = new ArrayList<ContactModel>();
+		models.add(new ContactModel("Cy", 0, "cy@mail.example", null));
+		ListView flat = new ListView(picker);
+		flat.setAdapter(new ContactAdapter(picker, models, flat));
+		flat.getAdapter().getView(0, null, flat).findViewById(R.id.checkBox1).performClick();
+		assertTrue(models.get(0).selected);
 	}
 
 	@Test
@@ -119,5 +135,12 @@ public class AutoTextsTest extends AppTestCase {
 		MessageManager.textMessageRecipients(new Address[] { new Address("ANN@mail.example", "Ann") }, "Hello");
 		assertEquals("555-0101", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("\"Hello\""));
+
+		// Each report is taken by its own receiver, which then leaves.
+		context.sendBroadcast(new Intent("SMS_SENT"));
+		context.sendBroadcast(new Intent("SMS_DELIVERED"));
+		idle();
+		assertFalse(shadowOf((Application) context).hasReceiverForIntent(new Intent("SMS_SENT")));
+		assertFalse(shadowOf((Application) context).hasReceiverForIntent(new Intent("SMS_DELIVERED")));
 	}
 }

@@ -95,5 +95,6 @@ public class EmailListsTest extends AppTestCase {
 		save(detail, "Team", main);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Team"));
 		assertFalse(detail.isFinishing());
+		assertEquals(0, new EmailListDbAdapter(context).open().fetchAllEmailEntriesForList("No such list").getCount());
 	}
 }

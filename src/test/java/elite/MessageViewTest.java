@@ -80,9 +80,15 @@ public class MessageViewTest extends AppTestCase {
 
 	@Test
 	public void vaultAndCalendarPagesNeedASingleAccount() throws Exception {
-		ListView vault = vaultList(startMain(), 3);
+		VaultFragment.listDirty = true;
+		CalendarFragment.listDirty = true;
+		EntryPointActivity main = startMain();
+		ListView vault = vaultList(main, 3);
 		assertEquals(null, ((android.view.View) vault.getParent()).findViewById(R.id.showReadOverview));
 		assertEquals(null, vault.getAdapter());
+		assertEquals(null, vaultList(main, 4).getAdapter());
+		VaultFragment.listDirty = false;
+		CalendarFragment.listDirty = false;
 	}
 
 	@Test
@@ -98,6 +104,8 @@ public class MessageViewTest extends AppTestCase {
 		ListView calendars = (ListView) chooser.findViewById(R.id.listView11);
 		assertEquals(2, calendars.getAdapter().getCount());
 		((CheckBox) calendars.getChildAt(0).findViewById(R.id.checkBox1)).setChecked(true);
+		// A checked row's view recycled for the unchecked row shows that row unchecked.
+		assertFalse(((CheckBox) calendars.getAdapter().getView(1, calendars.getChildAt(0), calendars).findViewById(R.id.checkBox1)).isChecked());
 		((Spinner) chooser.findViewById(R.id.spinner11)).setSelection(3);
 		idle();
 		click(chooser, R.id.calendarOK);
@@ -132,6 +140,11 @@ public class MessageViewTest extends AppTestCase {
 		click(chooser, R.id.calendarCancel);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
 		shadowOf(view).receiveResult(new Intent(view, AddToCalendar.class), Activity.RESULT_CANCELED, null);
+		click(view, R.id.add_to_calendar);
+		chooser = startNext(view, AddToCalendar.class);
+		// Leaving without OK or Cancel, as the back key does, returns nothing either.
+		chooser.finish();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
 
 		assertEquals(0, context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
 		assertFalse(account.getLocalStore().getFolder("INBOX").getMessage("1").isSet(Flag.E_CALENDAR_EMAIL));

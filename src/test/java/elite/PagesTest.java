@@ -8,13 +8,17 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.cyralin.R;
+import com.fsck.k9.activity.MessageInfoHolder;
+import com.fsck.k9.controller.MessagingController;
 import com.fsck.k9.mail.Flag;
+import com.fsck.k9.mail.Message;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ContactsProvider;
 
+import java.lang.reflect.Field;
 import java.text.DateFormat;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +53,12 @@ public class PagesTest extends AppTestCase {
 		assertFalse(contacts.isGroupExpanded(0));
 		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
 		assertTrue(contacts.isGroupExpanded(0));
+
+		// Deleted elsewhere, the message leaves its group when the folder is listed again.
+		MessagingController.getInstance(main.getApplication()).deleteMessages(new Message[] { account.getLocalStore().getFolder("INBOX").getMessage("1") }, null);
+		main.getManager().doit();
+		idle();
+		assertEquals(0, contacts.getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
@@ -123,10 +133,15 @@ public class PagesTest extends AppTestCase {
 		for (int i = 1; i <= 5; i++) {
 			addMessage("INBOX", String.valueOf(i), "ann@mail.example", "Note " + i, daysAgo(i));
 		}
+		// The first screen of a new process: no manager has set the shared context yet.
+		Field shared = MessageManager.class.getDeclaredField("context");
+		shared.setAccessible(true);
+		shared.set(null, null);
 		EntryPointActivity main = startMain();
 		ExpandableListView contacts = list(main, 0, R.id.lContactEmails1);
 		ExpandableMessageListAdapter adapter = (ExpandableMessageListAdapter) contacts.getExpandableListAdapter();
 		assertEquals(ExpandableMessageListAdapter.TRUNCATED_SIZE + 1, adapter.getChildrenCount(0));
+		assertEquals("Ann Lee", ((MessageInfoHolder) adapter.getChild(0, 0)).sender.toString());
 
 		adapter.onChildClick(contacts, null, 0, ExpandableMessageListAdapter.TRUNCATED_SIZE, 0);
 		ContactEmailsActivity whole = startNext(main, ContactEmailsActivity.class);

@@ -63,6 +63,8 @@ public class StartTest extends AppTestCase {
 		mainController.pause().stop().destroy();
 		addMessage("INBOX", "3", "ann@mail.example", "Third", daysAgo(1));
 
-		assertEquals(3, startMain().getManager().messages.size());
+		EntryPointActivity main = startMain();
+		assertEquals(3, main.getManager().messages.size());
+		assertEquals(main.getString(R.string.special_mailbox_name_inbox), main.getTitle().toString());
 	}
 }

@@ -56,8 +56,7 @@ public class AutoTextsFromContacts extends Activity {
 	private HashMap<String, List<ContactModel>> mListDataChild = new HashMap<String, List<ContactModel>>();
 	/**
 	 * Groups hold emails in insertion order, and the map keys children by the same email. An email
-	 * shared by two contacts is added twice as a group, but the map keeps only the later contact's
-	 * children.
+	 * shared by two contacts is one group holding both contacts' children.
 	 */
 	private ArrayList<String> mListDataGroup = new ArrayList<String>();
 
@@ -154,6 +153,7 @@ public class AutoTextsFromContacts extends Activity {
     	        	 } 
     	     } 
     	}
+    	cur.close();
     	
  runOnUiThread(new Runnable(){
         	
@@ -253,11 +253,11 @@ public class AutoTextsFromContacts extends Activity {
         	   if (email.equalsIgnoreCase("scarter@mail.example")){
         		   Log.v("Sam","its Sam Carter");
         	   }
-        	   mListDataGroup.add(email);
+        	   if (!mListDataChild.containsKey(email)) mListDataGroup.add(email);
 
                // This local list shadows the field of the same name, so these children go only
-               // into the map.
-               ArrayList<ContactModel> list = new ArrayList<ContactModel>();
+               // into the map, after those of an earlier contact with the same email.
+               List<ContactModel> list = mListDataChild.containsKey(email) ? mListDataChild.get(email) : new ArrayList<ContactModel>();
                for (String phone : phonenumbers)
                {
             	   list.add(new ContactModel(name, 0, email, phone));

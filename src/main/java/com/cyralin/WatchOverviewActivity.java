@@ -23,9 +23,6 @@ public class WatchOverviewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_watch_overview);
-        ActionBar ab = getActionBar();
-    	ab.setDisplayHomeAsUpEnabled(true);
         Intent myIntent = getIntent();
         Bundle bundle = myIntent.getExtras();
         int subject = bundle.getInt("Subject", -1);
@@ -35,6 +32,10 @@ public class WatchOverviewActivity extends Activity {
 			this.setTheme(android.R.style.Theme_Holo_Light);
 		else
 			this.setTheme(android.R.style.Theme_Holo); 
+		// The content view is set after the theme, so the layout takes it.
+        setContentView(R.layout.activity_watch_overview);
+        ActionBar ab = getActionBar();
+    	ab.setDisplayHomeAsUpEnabled(true);
         // Only 0 to 4 replace SrcPath. The -1 branch also swaps the content view to the read
         // overview layout.
         switch(subject) {

@@ -801,6 +801,8 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 		        	{
 		        		Log.v(LOG_TAG, "showReward onFinished not null");
 		        		reward.show(ctx, true);
+		        		// The pending reward is used up, as after the TrialPay and Dibbz rewards.
+		        		setPendingReward(-1);
 		        		 if (AdUnitManager.getContext() != null)
 		        	        {
 		        		 	if (context != null)
@@ -1147,10 +1149,11 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 		rewardOrder.clear();
 		for (int n = unsorted.size() - 1; n>-1; n--)
 		{
-			// indexOf returns the first match. When two differences are equal, that index is added
-			// twice and another index never appears in rewardOrder.
+			// indexOf returns the first match, so a taken index is blanked in store; equal
+			// differences then give each of their indexes once, lowest first.
 			indexes[n] = store.indexOf(unsorted.get(n));
-			rewardOrder.add(new Integer(store.indexOf(unsorted.get(n))));
+			store.set(indexes[n], null);
+			rewardOrder.add(new Integer(indexes[n]));
 		}
 		
 		for(int n = 0; n < unsorted.size(); n++)
@@ -1672,7 +1675,7 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
         //get initial time
         //add reward
         //set time
-        long hoursToMilli = 3600000 * quantity;
+        long hoursToMilli = 3600000L * quantity;
         
         UpdateAdsAndRewards(hoursToMilli);
         
@@ -1766,7 +1769,8 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
         //get initial time
         //add reward
         //set time
-        long hoursToMilli = 3600000 * amount;
+        final long hoursToMilli = 3600000L * amount;
+        final boolean rewardsToo = removerewards;
         UpdateAdsAndRewards(hoursToMilli);
 
         TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(amount, new TapjoySpendPointsNotifier()
@@ -1781,6 +1785,9 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 			public void getSpendPointsResponseFailed(String error) 
 			{
 		        Log.v(LOG_TAG, "spend points failed: " + error);
+		        // The points stay on the balance and are credited on a later close, so the time
+		        // granted for them is taken back.
+		        UpdateAdsAndRewards(-hoursToMilli, rewardsToo);
 			}      	
         });
         

@@ -59,7 +59,7 @@ public class TrialpayActivity extends Activity {
 		}
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
         
-        String url = "www.trialpay.com/dispatch/TRIALPAY_DISPATCH_ID?sid=123";
+        String url = "https://www.trialpay.com/dispatch/TRIALPAY_DISPATCH_ID?sid=123";
         String imac = getMacAddress2().replaceAll(":","");
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         String device_id = telephonyManager.getDeviceId();
@@ -78,7 +78,7 @@ public class TrialpayActivity extends Activity {
 
 	    offerWallWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-		offerWallWebView.loadUrl("www.trialpay.com/dispatch/TRIALPAY_DISPATCH_ID?sid=123");
+		offerWallWebView.loadUrl(url);
 
 	    offerWallWebView.setWebViewClient(new WebViewClient() {
 	        @Override

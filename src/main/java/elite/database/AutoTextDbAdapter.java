@@ -53,10 +53,12 @@ public class AutoTextDbAdapter {
 		        	    
 		        	    // Error? Duplicate email address and phone number
 	            	if (mCursor != null && mCursor.getCount() > 0) {
+	            		mCursor.close();
 	            		Toast.makeText(context, context.getString(R.string.auto_text_duplicate), Toast.LENGTH_SHORT).show();
             		  	Toast.makeText(context, context.getString(R.string.auto_text_entry_exist) + " " + email+"/"+phone + " "+ context.getString(R.string.exists), Toast.LENGTH_SHORT).show();
 	            		rowId = -1;
 	            	} else {
+	            		mCursor.close();
 	            		ContentValues initialValues = createContentValues(name, email, phone, enabled);
 	            		rowId = db.insert(DB_TABLE, null, initialValues);           	            		
 	            	}

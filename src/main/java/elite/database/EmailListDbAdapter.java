@@ -73,6 +73,7 @@ public class EmailListDbAdapter {
 		KEY_ROWID, KEY_EMAILLISTNAME }, KEY_EMAILLISTNAME + "=?",
 		new String[] { emaillistname }, null, null, null, null);
 	if (mCursor != null && mCursor.getCount() > 0) {
+	    mCursor.close();
 	    Toast.makeText(
 		    context,
 		    context.getString(R.string.email_list_duplicate),
@@ -86,6 +87,7 @@ public class EmailListDbAdapter {
 		    .show();
 	    return -1;
 	} else {
+	    mCursor.close();
 	    ContentValues initialValues = createContentValues(emaillistname);
 	    Log.v("query", "createEmailList");
 	    // insert also returns -1 when SQLite rejects the row, so callers see the same value for
@@ -112,6 +114,7 @@ public class EmailListDbAdapter {
 		KEY_EMAILLIST_ID, KEY_EMAILADDRESS }, KEY_EMAILADDRESS + "=? and " + KEY_EMAILLIST_ID +"=?",
 		new String[] { emailaddress, new Long(email_id).toString() }, null, null, null, null);
 	if (mCursor != null && mCursor.getCount() > 0) {
+	    mCursor.close();
 	    Toast.makeText(
 		    context,
 		    context.getString(R.string.email_list_entry_duplicate),
@@ -256,7 +259,7 @@ public class EmailListDbAdapter {
 	
 	
 	// Lists are matched by exact name. If several share a name, the id of the first row returned
-	// is used.
+	// is used; with none, the id -1 matches no entries.
 	Cursor emailListCursor = db.query(true, DB_EMAILLIST_TABLE, new String[] {
 		KEY_ROWID, KEY_EMAILLISTNAME }, KEY_EMAILLISTNAME + "=?",
 		new String[] { listName }, null, null, null, null);
@@ -265,7 +268,8 @@ public class EmailListDbAdapter {
 	    emailListCursor.moveToFirst();
 	}
 	
-	long emailListId = emailListCursor.getLong(0);
+	long emailListId = emailListCursor.getCount() > 0 ? emailListCursor.getLong(0) : -1;
+	emailListCursor.close();
 	
 	Cursor mCursor = db.query(true, DB_EMAILLISTENTRIES_TABLE, new String[] {
 		KEY_ROWID, KEY_DISPLAYNAME, KEY_EMAILADDRESS }, KEY_EMAILLIST_ID +"="

@@ -2,18 +2,23 @@ package elite.ads;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
 
 import com.cyralin.R;
 import com.trialpay.android.base.TrialpayManager;
 
 import elite.AppTestCase;
 import elite.database.AdUnitDbAdapter;
+import elite.database.AdUnitTable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +60,27 @@ public class AdsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPendingRewardWithEqualGoalsTriesEachRewardProviderInTurn() throws Exception {
+		startMain();
+		Thread.sleep(5);
+		// No reward history yet, and the default goals: every provider is as far from its goal.
+		new AdUnitDbAdapter(context).open().close();
+		SQLiteDatabase ads = context.openOrCreateDatabase("adunitdata", Context.MODE_PRIVATE, null);
+		ads.delete(AdUnitTable.REWARDSDB_TABLE, null, null);
+		ads.delete(AdUnitTable.REWARDSREDEEMEDDB_TABLE, null, null);
+		ads.close();
+		AdUnitManager.rewardsgoals = new int[] { 5, 5, 5, 5 };
+		AdUnitManager.setPendingReward(AdUnitManager.ADD_TO_VAULT);
+		AdUnitManager.showPendingReward(AdUnitManager.getContext());
+
+		boolean dibbzAsked = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("K9")) {
+			dibbzAsked |= item.msg.contains("Ads / Dibbz / Not Available");
+		}
+		assertTrue(dibbzAsked);
+	}
+
+	@Test
 	public void aBalanceEarnedOnTheWallEndsAdsForItsHoursButNotRewards() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		startMain();
@@ -78,6 +104,8 @@ public class AdsTest extends AppTestCase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		startMain();
 		ActivityController<TrialpayActivity> wall = openAndCloseTheWall("removeAds");
+		assertTrue(shadowOf((WebView) wall.get().findViewById(R.id.webView1)).getLastLoadedUrl()
+				.startsWith("https://www.trialpay.com/dispatch/TRIALPAY_DISPATCH_ID?sid=123&appver="));
 		wall.get().findViewById(R.id.doneButton).performClick();
 		assertTrue(wall.get().isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(wall.get()).getResultCode());

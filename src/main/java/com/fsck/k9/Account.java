@@ -24,6 +24,10 @@ public class Account {
         mPreferences.getPreferences().edit().putString(mUuid + ".email", email).commit();
     }
 
+    public String getEmail() {
+        return getSetting("email", null);
+    }
+
     public String getInboxFolderName() {
         return getSetting("inboxFolderName", "INBOX");
     }
