@@ -84,7 +84,7 @@ public class AutoTextSimpleCursorAdapter extends CursorAdapter {
 								((K9) mContext.getApplication())
 								.sendEvent(K9.TrackerName.APP_TRACKER,
 										"Auto Text", "Enable/Disable", "Enable",
-										(long) 0);			
+										0);			
 							}
 							else if(!isChecked){
 								contentValues.put("enabled", "0");
@@ -92,7 +92,7 @@ public class AutoTextSimpleCursorAdapter extends CursorAdapter {
 								((K9) mContext.getApplication())
 								.sendEvent(K9.TrackerName.APP_TRACKER,
 										"Auto Text", "Enable/Disable", "Disable",
-										(long) 0);
+										0);
 							}
 							
 					  }	

@@ -102,7 +102,7 @@ public class AutoTextsFragment extends Fragment implements View.OnClickListener,
 				((K9) getActivity().getApplication())
 				.sendEvent(K9.TrackerName.APP_TRACKER,
 						"Tutorial", "Watch",
-						"Auto Texts Fragment", (long) 0);
+						"Auto Texts Fragment", 0);
 				new Intent(activity,
 						WatchOverviewActivity.class).putExtra(
 								"Subject", AutoTextsFragment.FRAGMENT_GROUPID);
@@ -123,7 +123,7 @@ public class AutoTextsFragment extends Fragment implements View.OnClickListener,
 				((K9) getActivity().getApplication())
 				.sendEvent(K9.TrackerName.APP_TRACKER,
 						"Tutorial", "Read",
-						"Auto Texts Fragment", (long) 0);
+						"Auto Texts Fragment", 0);
 				Intent intent = new Intent(activity,
 						ReadOverviewActivity.class);
 				intent.putExtra("Subject", AutoTextsFragment.FRAGMENT_GROUPID);

@@ -82,7 +82,7 @@ public class CalendarFragment extends ListFragment implements AdapterView.OnItem
 					((K9) getActivity().getApplication())
 					.sendEvent(K9.TrackerName.APP_TRACKER,
 							"Tutorial", "Watch",
-							"Calendar Fragment", (long) 0);
+							"Calendar Fragment", 0);
 					new Intent(activity,
 							WatchOverviewActivity.class).putExtra(
 									"Subject", 2);
@@ -103,7 +103,7 @@ public class CalendarFragment extends ListFragment implements AdapterView.OnItem
 					((K9) getActivity().getApplication())
 					.sendEvent(K9.TrackerName.APP_TRACKER,
 							"Tutorial", "Read",
-							"Calendar Fragment", (long) 0);
+							"Calendar Fragment", 0);
 					Intent intent = new Intent(activity,
 							ReadOverviewActivity.class);
 					intent.putExtra("Subject", 2);

@@ -402,27 +402,27 @@ public class MessageManager  {
 		                    case Activity.RESULT_OK:
 		                        Toast.makeText(activity, "SMS sent", 
 		                                Toast.LENGTH_SHORT).show();
-		                        if (activity!=null) ((K9) activity.getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,  "Auto Text", "Email to Recipient", "OK",(long) 0);
+		                        if (activity!=null) ((K9) activity.getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,  "Auto Text", "Email to Recipient", "OK",0);
 		                        break;
 		                    case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 		                        Toast.makeText(activity, "Generic failure", 
 		                                Toast.LENGTH_SHORT).show();
-		                        if (activity!=null) ((K9) activity.getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,  "Auto Text", "Email to Recipient", "Generic Failure",(long) 0);
+		                        if (activity!=null) ((K9) activity.getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,  "Auto Text", "Email to Recipient", "Generic Failure",0);
 		                        break;
 		                    case SmsManager.RESULT_ERROR_NO_SERVICE:
 		                        Toast.makeText(activity, "No service", 
 		                                Toast.LENGTH_SHORT).show();
-		                        if (activity!=null) ((K9) activity.getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,  "Auto Text", "Email to Recipient", "No Service",(long) 0);
+		                        if (activity!=null) ((K9) activity.getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,  "Auto Text", "Email to Recipient", "No Service",0);
 		                        break;
 		                    case SmsManager.RESULT_ERROR_NULL_PDU:
 		                        Toast.makeText(activity, "Null PDU", 
 		                                Toast.LENGTH_SHORT).show();
-		                        if (activity!=null) ((K9) activity.getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,  "Auto Text", "Email to Recipient","Null PDU",(long) 0);
+		                        if (activity!=null) ((K9) activity.getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,  "Auto Text", "Email to Recipient","Null PDU",0);
 		                        break;
 		                    case SmsManager.RESULT_ERROR_RADIO_OFF:
 		                        Toast.makeText(activity, "Radio off", 
 		                                Toast.LENGTH_SHORT).show();
-		                        if (activity!=null) ((K9) activity.getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,  "Auto Text", "Email to Recipient", "Radio off",(long) 0);
+		                        if (activity!=null) ((K9) activity.getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,  "Auto Text", "Email to Recipient", "Radio off",0);
 		                        break;
 		                }
 		            }
@@ -438,7 +438,7 @@ public class MessageManager  {
 		                    case Activity.RESULT_OK:
 		                        Toast.makeText(activity, "SMS delivered", 
 		                                Toast.LENGTH_SHORT).show();
-		                        if (activity!=null) ((K9) activity.getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,  "Auto Text", "Email to Recipient", "Delivered",(long) 0);
+		                        if (activity!=null) ((K9) activity.getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,  "Auto Text", "Email to Recipient", "Delivered",0);
 		                        break;
 		                    case Activity.RESULT_CANCELED:
 		                        Toast.makeText(activity, "SMS not delivered", 
@@ -741,7 +741,7 @@ public class MessageManager  {
 		  // integer division keeps instants before 1970 on the right day: -1 ms gives day -1, not
 		  // 0.
 		  long day2=(long) Math.floor((date.getTime().getTime()+offset) / 
-		       	      (double) 86400000); 
+		       	      (double) MILLISECS_PER_DAY); 
 		  
 		  return day2;
 	  }

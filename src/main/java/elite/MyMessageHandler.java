@@ -318,20 +318,20 @@ public class MyMessageHandler  {
         setWindowProgress();
     }
     private void setWindowProgress() {
-        // 10000 is full progress on the window's progress scale. Division happens before
-        // multiplication: total 3, completed 2 gives 10000/3 = 3333, times 2 = 6666. Completed
-        // equal to total gives 9999. The cap below holds completed > total at 10000.
-        int level = 10000;
+        // PROGRESS_END (10000) is full progress on the window's progress scale. Division happens
+        // before multiplication: total 3, completed 2 gives 10000/3 = 3333, times 2 = 6666, and
+        // completed equal to total gives 9999. The cap below holds completed > total at 10000.
+        int level = Window.PROGRESS_END;
         if (mCurrentFolder != null && mCurrentFolder.loading
                 && mAdapter.mListener.getFolderTotal() > 0)
         {
             int number = mAdapter.mListener.getFolderTotal();
             if (number != 0) {
-                level = (10000 / number);
+                level = (Window.PROGRESS_END / number);
 
                 level *= mAdapter.mListener.getFolderCompleted();
-                if (level > 10000) {
-                    level = 10000;
+                if (level > Window.PROGRESS_END) {
+                    level = Window.PROGRESS_END;
                 }
             }
         }

@@ -91,7 +91,7 @@ public class VaultFragment extends ListFragment implements AdapterView.OnItemCli
 			v = inflater.inflate(R.layout.unifiedinbox, null);
 		}
 		else{
-			v = (View) inflater.inflate(R.layout.vaultfragment, null);
+			v = inflater.inflate(R.layout.vaultfragment, null);
 			tvNoContactEmails = (TextView) v.findViewById(R.id.tvNoContactEmails1);
 		    elvContactEmails = (ExpandableListView) v.findViewById(R.id.lContactEmails1);	
 		    

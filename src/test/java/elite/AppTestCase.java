@@ -78,7 +78,7 @@ public abstract class AppTestCase {
 	}
 
 	protected static Date daysAgo(int days) {
-		return new Date(System.currentTimeMillis() - days * 24L * 3600 * 1000);
+		return new Date(System.currentTimeMillis() - days * MessageManager.MILLISECS_PER_DAY);
 	}
 
 	/** The launcher from the manifest, then the main screen it opens. */

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AutoTextsTest extends AppTestCase {
 
 	private static ListView page(EntryPointActivity main) {
-		return (ListView) page(main, 5).findViewById(R.id.autotextslist);
+		return (ListView) page(main, FragmentAdapter.AutoTexts).findViewById(R.id.autotextslist);
 	}
 
 	private Cursor rows() {

@@ -48,7 +48,7 @@ public class EmailListsTest extends AppTestCase {
 		ContactsProvider.addContact(context.getContentResolver(), "Ann Lee", new String[] { "ann@mail.example" }, new String[0]);
 		ContactsProvider.addContact(context.getContentResolver(), "Ben Ortiz", new String[] { "ben@mail.example" }, new String[0]);
 		EntryPointActivity main = startMain();
-		View page = page(main, 6);
+		View page = page(main, FragmentAdapter.EmailLists);
 		page.findViewById(R.id.bTodo1).performClick();
 		EmailListDetail detail = startNext(main, EmailListDetail.class);
 
@@ -87,7 +87,7 @@ public class EmailListsTest extends AppTestCase {
 	public void anEmptyOrDuplicateNameIsRefused() throws Exception {
 		new EmailListDbAdapter(context).open().createEmailList("Team");
 		EntryPointActivity main = startMain();
-		page(main, 6).findViewById(R.id.bTodo1).performClick();
+		page(main, FragmentAdapter.EmailLists).findViewById(R.id.bTodo1).performClick();
 		EmailListDetail detail = startNext(main, EmailListDetail.class);
 
 		save(detail, "", main);

@@ -33,7 +33,7 @@ public class OperationsTest extends AppTestCase {
 		addMessage("INBOX", "2", "ben@mail.example", "Apple", daysAgo(0));
 		addMessage("INBOX", "3", "cat@mail.example", "Cherry", daysAgo(0));
 		main = startMain();
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(FragmentAdapter.AllEmail, false);
 		idle();
 		days = (ExpandableListView) main.findViewById(R.id.lAllEmailsForLastWeek1);
 	}
@@ -127,7 +127,7 @@ public class OperationsTest extends AppTestCase {
 	public void aLocalOnlyMessageIsNotMoved() throws Exception {
 		addMessage("INBOX", null, "draft@mail.example", "Draft", daysAgo(1));
 		main = startMain();
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(FragmentAdapter.AllEmail, false);
 		idle();
 		days = (ExpandableListView) main.findViewById(R.id.lAllEmailsForLastWeek1);
 		check("Draft");

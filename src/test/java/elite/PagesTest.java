@@ -41,7 +41,7 @@ public class PagesTest extends AppTestCase {
 		addMessage("INBOX", "2", "stranger@else.example", "Offer", daysAgo(1));
 		EntryPointActivity main = startMain();
 
-		ExpandableListView contacts = list(main, 0, R.id.lContactEmails1);
+		ExpandableListView contacts = list(main, FragmentAdapter.Contacts, R.id.lContactEmails1);
 		assertEquals(1, contacts.getExpandableListAdapter().getGroupCount());
 		assertEquals("Ann Lee", contacts.getExpandableListAdapter().getGroup(0));
 		assertEquals(1, contacts.getExpandableListAdapter().getChildrenCount(0));
@@ -66,7 +66,7 @@ public class PagesTest extends AppTestCase {
 		addMessage("INBOX", "1", "stranger@else.example", "Offer", daysAgo(1));
 		EntryPointActivity main = startMain();
 
-		list(main, 0, R.id.lContactEmails1);
+		list(main, FragmentAdapter.Contacts, R.id.lContactEmails1);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tvNoContactEmails1).getVisibility());
 		assertFalse(main.findViewById(R.id.expandallcontacts).isEnabled());
 	}
@@ -76,7 +76,7 @@ public class PagesTest extends AppTestCase {
 		addMessage("INBOX", "1", "news@Newsletter.example", "Tips", daysAgo(2));
 		addMessage("INBOX", "2", "ann.lee@mail.example", "Lunch", daysAgo(1));
 		EntryPointActivity main = startMain();
-		ExpandableListView flags = list(main, 1, R.id.lFlaggedEmails1);
+		ExpandableListView flags = list(main, FragmentAdapter.Flags, R.id.lFlaggedEmails1);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.svFlagsTutorial).getVisibility());
 
 		click(main, R.id.bTodo);
@@ -119,7 +119,7 @@ public class PagesTest extends AppTestCase {
 		addMessage("INBOX", "4", "d@x.example", "Gone", daysAgo(1), Flag.DELETED);
 		EntryPointActivity main = startMain();
 
-		ExpandableListView days = list(main, 2, R.id.lAllEmailsForLastWeek1);
+		ExpandableListView days = list(main, FragmentAdapter.AllEmail, R.id.lAllEmailsForLastWeek1);
 		assertEquals(3, days.getExpandableListAdapter().getGroupCount());
 		assertEquals("Today", days.getExpandableListAdapter().getGroup(0));
 		assertEquals("Yesterday", days.getExpandableListAdapter().getGroup(1));
@@ -138,7 +138,7 @@ public class PagesTest extends AppTestCase {
 		shared.setAccessible(true);
 		shared.set(null, null);
 		EntryPointActivity main = startMain();
-		ExpandableListView contacts = list(main, 0, R.id.lContactEmails1);
+		ExpandableListView contacts = list(main, FragmentAdapter.Contacts, R.id.lContactEmails1);
 		ExpandableMessageListAdapter adapter = (ExpandableMessageListAdapter) contacts.getExpandableListAdapter();
 		assertEquals(ExpandableMessageListAdapter.TRUNCATED_SIZE + 1, adapter.getChildrenCount(0));
 		assertEquals("Ann Lee", ((MessageInfoHolder) adapter.getChild(0, 0)).sender.toString());

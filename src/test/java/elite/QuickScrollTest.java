@@ -38,7 +38,7 @@ public class QuickScrollTest extends AppTestCase {
 		addMessage("INBOX", "1", "news@newsletter.example", "Tips", daysAgo(1), Flag.SEEN);
 		EntryPointActivity main = startMain();
 		main.addFlag("newsletter");
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(FragmentAdapter.Flags, false);
 		idle();
 
 		click(main, R.id.flashunreadflags);

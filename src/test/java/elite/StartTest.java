@@ -48,9 +48,9 @@ public class StartTest extends AppTestCase {
 		ViewGroup icons = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
 		assertEquals(7, icons.getChildCount());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-		icons.getChildAt(4).performClick();
+		icons.getChildAt(FragmentAdapter.Calendar).performClick();
 		idle();
-		assertEquals(4, pager.getCurrentItem());
+		assertEquals(FragmentAdapter.Calendar, pager.getCurrentItem());
 	}
 
 	@Test

@@ -27,7 +27,8 @@ public class TutorialsTest extends AppTestCase {
 	public void eachPagesReadButtonOpensItsSubjectAndWatchOpensAVideoLink() throws Exception {
 		account();
 		EntryPointActivity main = startMain();
-		int[][] pageAndSubject = { { 1, 0 }, { 3, 1 }, { 4, 2 }, { 5, 3 }, { 6, 4 } };
+		int[][] pageAndSubject = { { FragmentAdapter.Flags, 0 }, { FragmentAdapter.Vault, 1 }, { FragmentAdapter.Calendar, 2 },
+				{ FragmentAdapter.AutoTexts, 3 }, { FragmentAdapter.EmailLists, 4 } };
 		for (int[] pair : pageAndSubject) {
 			View page = page(main, pair[0]);
 			page.findViewById(R.id.showReadOverview).performClick();

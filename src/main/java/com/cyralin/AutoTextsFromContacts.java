@@ -158,20 +158,19 @@ public class AutoTextsFromContacts extends Activity {
  runOnUiThread(new Runnable(){
         	
         	public void run(){
-        		// Visibility 0 is View.VISIBLE and 8 is View.GONE.
         		if (!list.isEmpty())
         		{
          		listView.setAdapter(new ContactAdapter(AutoTextsFromContacts.this, list,listView));
-         		findViewById(R.id.autotextborder1).setVisibility(0);
-         		findViewById(R.id.autotextborder2).setVisibility(0);
-         		findViewById(R.id.autotextfacebookmessage2).setVisibility(0);
+         		findViewById(R.id.autotextborder1).setVisibility(View.VISIBLE);
+         		findViewById(R.id.autotextborder2).setVisibility(View.VISIBLE);
+         		findViewById(R.id.autotextfacebookmessage2).setVisibility(View.VISIBLE);
         		} else
         		{
-        			findViewById(R.id.autotextfacebookmessage).setVisibility(8);
+        			findViewById(R.id.autotextfacebookmessage).setVisibility(View.GONE);
         		}
         		elvContactEmails.setAdapter(new MyExpandableListAdapter(AutoTextsFromContacts.this,mListDataGroup, mListDataChild));
         		
-        		findViewById(R.id.autotextmakeselection).setVisibility(0);
+        		findViewById(R.id.autotextmakeselection).setVisibility(View.VISIBLE);
         		// Heights are computed after the adapters are set, because they are measured from
         		// the adapters' children.
         		Utility.setListViewHeightBasedOnChildren(listView);

@@ -26,6 +26,7 @@ import com.trialpay.android.base.TrialpayManager;
 
 import elite.Accounts;
 import elite.EntryPointActivity;
+import elite.MessageManager;
 import elite.database.AdUnitDbAdapter;
 
 import java.util.ArrayList;
@@ -1675,7 +1676,7 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
         //get initial time
         //add reward
         //set time
-        long hoursToMilli = 3600000L * quantity;
+        long hoursToMilli = MessageManager.MILLISECS_PER_HOUR * quantity;
         
         UpdateAdsAndRewards(hoursToMilli);
         
@@ -1690,7 +1691,7 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
         	
             AdUnitDbAdapter adapter = new AdUnitDbAdapter(getContext());
             adapter.open();
-            adapter.insertRewardRedeemed(1, quantity);
+            adapter.insertRewardRedeemed(KIIP_REWARD, quantity);
             adapter.close();
         }
 	}
@@ -1769,7 +1770,7 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
         //get initial time
         //add reward
         //set time
-        final long hoursToMilli = 3600000L * amount;
+        final long hoursToMilli = MessageManager.MILLISECS_PER_HOUR * amount;
         final boolean rewardsToo = removerewards;
         UpdateAdsAndRewards(hoursToMilli);
 

@@ -32,7 +32,7 @@ public class DibbzListener implements Dibbz.RewardListener {
     	//Track it in SQLLITE
     	AdUnitDbAdapter mDbHelper = new AdUnitDbAdapter(AdUnitManager.getContext());
 		mDbHelper.open();
-		mDbHelper.insertRewarder(2);
+		mDbHelper.insertRewarder(AdUnitManager.DIBBZ_REWARD);
 		mDbHelper.close();
 	}
 
@@ -65,7 +65,7 @@ public class DibbzListener implements Dibbz.RewardListener {
     	//Track it in SQLLITE
     	AdUnitDbAdapter mDbHelper = new AdUnitDbAdapter(AdUnitManager.getContext());
 		mDbHelper.open();
-		mDbHelper.insertRewarder(2);
+		mDbHelper.insertRewarder(AdUnitManager.DIBBZ_REWARD);
 		mDbHelper.close();
 	}
 

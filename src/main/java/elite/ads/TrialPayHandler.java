@@ -6,6 +6,7 @@ import com.fsck.k9.K9;
 import com.trialpay.android.base.TrialpayManager;
 
 import elite.Accounts;
+import elite.MessageManager;
 import elite.database.AdUnitDbAdapter;
 
 //This is a Listener to handle TrialPay touchpoint events
@@ -33,19 +34,19 @@ public class TrialPayHandler extends TrialpayManager.EventListener {
         if  (touchpointName.compareTo("removeAdsAndRewards") == 0)
         	removerewardstoo = true;
         
-        long duration =  3600L * 1000 * balanceToAdd; //convert to ms
+        long duration =  MessageManager.MILLISECS_PER_HOUR * balanceToAdd;
         AdUnitManager.UpdateAdsAndRewards(duration, removerewardstoo);
         
         if (AdUnitManager.getContext() == null) return;
         
         //Track the event
         K9 application = (K9) ((Accounts) AdUnitManager.getContext()).getApplication();
-        application.sendEvent(K9.TrackerName.APP_TRACKER, "Ads", "TrialPay ad Redeemed", "Successful", (long)balanceToAdd);
+        application.sendEvent(K9.TrackerName.APP_TRACKER, "Ads", "TrialPay ad Redeemed", "Successful", balanceToAdd);
         
         //Track it in SQLLITE
         AdUnitDbAdapter mDbHelper = new AdUnitDbAdapter(AdUnitManager.getContext());
 		mDbHelper.open();
-		mDbHelper.insertAdvertiserRedeemed(1, balanceToAdd);
+		mDbHelper.insertAdvertiserRedeemed(AdUnitManager.TRIALPAY_OFFERWALL, balanceToAdd);
 		mDbHelper.close();
     }
     
@@ -69,7 +70,7 @@ public class TrialPayHandler extends TrialpayManager.EventListener {
     	//Track it in SQLLITE
     	AdUnitDbAdapter mDbHelper = new AdUnitDbAdapter(AdUnitManager.getContext());
 		mDbHelper.open();
-		mDbHelper.insertAdvertiser(1);
+		mDbHelper.insertAdvertiser(AdUnitManager.TRIALPAY_OFFERWALL);
 		mDbHelper.close();
     }
 }

@@ -11,6 +11,7 @@ import com.cyralin.R;
 import com.trialpay.android.base.TrialpayManager;
 
 import elite.AppTestCase;
+import elite.MessageManager;
 import elite.database.AdUnitDbAdapter;
 import elite.database.AdUnitTable;
 
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Ad-free and reward-free times, the ranked offer walls, and the balance an offer wall earns. */
 public class AdsTest extends AppTestCase {
 
-	private static final long HOUR = 3600L * 1000;
+	private static final long HOUR = MessageManager.MILLISECS_PER_HOUR;
 
 	/** Opens TrialPay's offer wall for the touchpoint and closes it again, as the user would. */
 	private ActivityController<TrialpayActivity> openAndCloseTheWall(String touchpoint) {
@@ -92,7 +93,7 @@ public class AdsTest extends AppTestCase {
 		assertFalse(AdUnitManager.CanShowAds(context));
 		assertTrue(AdUnitManager.CanShowRewards(context));
 		long adFree = AdUnitManager.getAdFreeUntil(context).getTime() - System.currentTimeMillis();
-		assertTrue(adFree > 2 * HOUR - 60000 && adFree <= 2 * HOUR);
+		assertTrue(adFree > 2 * HOUR - MessageManager.MILLISECS_PER_MINUTE && adFree <= 2 * HOUR);
 
 		TrialpayManager.getInstance((Activity) AdUnitManager.getContext()).creditBalanceForTest("removeAdsAndRewards", 1);
 		openAndCloseTheWall("removeAdsAndRewards").destroy();
