@@ -64,15 +64,15 @@ public class AutoTextDetailActivity extends Activity {
 
 	private void populateFields() {
 		if (mRowId != null) {
-			Cursor todo = mDbHelper.fetchTodo(mRowId);
-			startManagingCursor(todo);
-			mNameText.setText(todo.getString(
-					todo.getColumnIndexOrThrow("displayname")));
-			mEmailText.setText(todo.getString(
-					todo.getColumnIndexOrThrow("emailaddress")));
-			mPhoneText.setText(todo.getString(
-					todo.getColumnIndexOrThrow("phonenumber")));
-			todo.close();
+			Cursor autoText = mDbHelper.fetchAutoText(mRowId);
+			startManagingCursor(autoText);
+			mNameText.setText(autoText.getString(
+					autoText.getColumnIndexOrThrow("displayname")));
+			mEmailText.setText(autoText.getString(
+					autoText.getColumnIndexOrThrow("emailaddress")));
+			mPhoneText.setText(autoText.getString(
+					autoText.getColumnIndexOrThrow("phonenumber")));
+			autoText.close();
 		}
 	}
 
@@ -109,14 +109,14 @@ public class AutoTextDetailActivity extends Activity {
 		String phonenumber = mPhoneText.getText().toString();
 
 		if (mRowId == null) {
-			long id = mDbHelper.createTodo(displayname, emailaddress, phonenumber, 1);
+			long id = mDbHelper.createAutoText(displayname, emailaddress, phonenumber, 1);
 			if (id > 0) {
 				mRowId = id;
 				((K9) this.getApplication())
 				.sendEvent(K9.TrackerName.APP_TRACKER, "Auto Text", "Create", "Manually", 0l);				
 			}
 		} else {
-			mDbHelper.updateTodo(mRowId, displayname, emailaddress, phonenumber, 1);
+			mDbHelper.updateAutoText(mRowId, displayname, emailaddress, phonenumber, 1);
 			((K9) this.getApplication())
 			.sendEvent(K9.TrackerName.APP_TRACKER, "Auto Text", "Update", "Manually", 0l);
 

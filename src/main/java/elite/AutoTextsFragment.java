@@ -174,7 +174,7 @@ public class AutoTextsFragment extends Fragment implements View.OnClickListener,
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo(); 
 
 				// For a cursor-backed list, info.id is the row's _id column.
-				dbHelper.deleteTodo(info.id);
+				dbHelper.deleteAutoText(info.id);
 				if (activity != null)
 				((K9) activity.getApplication())
 				.sendEvent(K9.TrackerName.APP_TRACKER, "Auto Text", "Delete", "", 0l);				
@@ -218,7 +218,7 @@ public class AutoTextsFragment extends Fragment implements View.OnClickListener,
 			activity.stopManagingCursor(cursor);
 			cursor.close();
 		}
-		cursor = dbHelper.fetchAllTodos();
+		cursor = dbHelper.fetchAllAutoTexts();
 		activity.startManagingCursor(cursor);
 
 		//Attach the displayname, emailaddress and phonenumber to the appropriate view. 

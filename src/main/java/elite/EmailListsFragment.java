@@ -162,13 +162,13 @@ public class EmailListsFragment extends Fragment implements View.OnClickListener
 						.getMenuInfo();
 				// The name is read before the row is deleted, because it is needed afterwards to
 				// remove matching contacts.
-				Cursor todo = dbHelper.fetchEmailList(info.id);
-				String text = todo.getString(todo
+				Cursor emailList = dbHelper.fetchEmailList(info.id);
+				String text = emailList.getString(emailList
 						.getColumnIndexOrThrow("emaillistname"));
-				todo.close();
+				emailList.close();
 
 				Log.v("delete", "about to delete " + text);
-				dbHelper.deleteTodo(info.id);
+				dbHelper.deleteEmailList(info.id);
 				// Contacts are removed after the database delete. If that step fails, the list row
 				// is already gone and only a toast reports the failure.
 				deleteFromContacts(text);	
@@ -287,10 +287,10 @@ public class EmailListsFragment extends Fragment implements View.OnClickListener
 			long id) {
 		// id is the row _id supplied by the cursor adapter. It selects the record and is passed on
 		// to the detail screen together with the name.
-		Cursor todo = dbHelper.fetchEmailList(id);
-		String text = todo.getString(todo
+		Cursor emailList = dbHelper.fetchEmailList(id);
+		String text = emailList.getString(emailList
 				.getColumnIndexOrThrow("emaillistname"));
-		todo.close();
+		emailList.close();
 		Intent i = new Intent(activity, EmailListDetail.class);
 		i.putExtra("_id", id);
 		i.putExtra("emaillistname", text);

@@ -37,7 +37,7 @@ public class AutoTextsTest extends AppTestCase {
 
 	private Cursor rows() {
 		AutoTextDbAdapter db = new AutoTextDbAdapter(context).open();
-		return db.fetchAllTodos();
+		return db.fetchAllAutoTexts();
 	}
 
 	private ActivityController<AutoTextDetailActivity> fill(ActivityController<AutoTextDetailActivity> detail, String name, String email, String phone) {
@@ -78,7 +78,7 @@ public class AutoTextsTest extends AppTestCase {
 	@Test
 	public void theCheckBoxDisablesAnEntryAndTheContextMenuDeletesIt() throws Exception {
 		AutoTextDbAdapter db = new AutoTextDbAdapter(context).open();
-		long id = db.createTodo("Ann", "Ann@Mail.example", "555-0101", 1);
+		long id = db.createAutoText("Ann", "Ann@Mail.example", "555-0101", 1);
 		EntryPointActivity main = startMain();
 		ListView list = page(main);
 		assertEquals(1, MessageManager.autotexts.get("ann@mail.example").size());
@@ -127,7 +127,7 @@ public class AutoTextsTest extends AppTestCase {
 
 	@Test
 	public void aRecipientWithAnEnabledAutoTextGetsAnSms() throws Exception {
-		new AutoTextDbAdapter(context).open().createTodo("Ann", "ann@mail.example", "555-0101", 1);
+		new AutoTextDbAdapter(context).open().createAutoText("Ann", "ann@mail.example", "555-0101", 1);
 		startMain();
 
 		MessageManager.textMessageRecipients(new Address[] { new Address("nobody@mail.example", null) }, "Hello");

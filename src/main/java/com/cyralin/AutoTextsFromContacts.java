@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -127,19 +126,17 @@ public class AutoTextsFromContacts extends Activity {
 	 * contacts flagged with a phone number that have no phone rows.
 	 */
 	protected void initializecontacts() {
-    	// Array Adapter for List View
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, numbers);
 	    Cursor c = getContacts();
 	    
 		Cursor cur =cr.query(ContactsContract.Contacts.CONTENT_URI,null, null, null,ContactsContract.Contacts.DISPLAY_NAME + " ASC");
-		int jumpTime = 0;
-		// With the maximum equal to the row count, jumpTime reaches it on the last row, so 40
+		int rowsRead = 0;
+		// With the maximum equal to the row count, rowsRead reaches it on the last row, so 40
 		// contacts ends at 40 of 40.
 		progress.setMax(cur.getCount());
     	if(cur.getCount() > 0){
     		while(cur.moveToNext()) {
-            	jumpTime++;
-    		 progress.setProgress(jumpTime);
+            	rowsRead++;
+    		 progress.setProgress(rowsRead);
     			
     	         String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
     	                 String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -186,16 +183,16 @@ public class AutoTextsFromContacts extends Activity {
 	 * rows.
 	 */
 	protected void add_items_to_autotext() {
-		Collection<List<ContactModel>> x = mListDataChild.values();
+		Collection<List<ContactModel>> childLists = mListDataChild.values();
 		 mDbHelper = new AutoTextDbAdapter(this);
 	        mDbHelper.open();
-	        for  (List<ContactModel> contactlist : x)
+	        for  (List<ContactModel> contactlist : childLists)
 	        {
 	        	for (ContactModel contact : contactlist)
 	        	{
 	        		if (contact.selected) {
 	        			((K9) getApplication()).sendEvent(K9.TrackerName.APP_TRACKER, "Auto Text", "Create", "From Contacts", 0L);
-	        			mDbHelper.createTodo(contact.display_name, contact.email_address, contact.phone_number, 1);
+	        			mDbHelper.createAutoText(contact.display_name, contact.email_address, contact.phone_number, 1);
 	        			Log.v("Contacts", "name: " + contact.display_name + " address: " + contact.email_address + "phone: " + contact.phone_number);
 	        		}
 	        	}
@@ -228,7 +225,6 @@ public class AutoTextsFromContacts extends Activity {
          while (emailCur.moveToNext()) 
          {
               String email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-              String emailType = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
               if (!emailaddresses.contains(email))
             	  
               {
@@ -254,14 +250,14 @@ public class AutoTextsFromContacts extends Activity {
         	   }
         	   if (!mListDataChild.containsKey(email)) mListDataGroup.add(email);
 
-               // This local list shadows the field of the same name, so these children go only
-               // into the map, after those of an earlier contact with the same email.
-               List<ContactModel> list = mListDataChild.containsKey(email) ? mListDataChild.get(email) : new ArrayList<ContactModel>();
+               // These children go only into the map, after those of an earlier contact with the
+               // same email.
+               List<ContactModel> children = mListDataChild.containsKey(email) ? mListDataChild.get(email) : new ArrayList<ContactModel>();
                for (String phone : phonenumbers)
                {
-            	   list.add(new ContactModel(name, 0, email, phone));
+            	   children.add(new ContactModel(name, 0, email, phone));
                }
-               mListDataChild.put(email, list);
+               mListDataChild.put(email, children);
            }
           
 	

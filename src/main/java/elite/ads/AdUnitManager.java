@@ -417,10 +417,9 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 
 
 	    AdMobExtras adMobExtras = new AdMobExtras(adExtraBundle);
-	    AdRequest adRequest = new AdRequest.Builder()
+	    return new AdRequest.Builder()
 	    .addNetworkExtras(adMobExtras)
 	    .build();
-	    return adRequest;
 	}
 	
 	public static void showAd(int adID)
@@ -914,7 +913,6 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 		while(!c.isAfterLast())
 		{
 			long adFreeUntilTime = c.getLong(1);
-			long ID = c.getInt(0);
 			c.moveToNext();
 			
 			dateAds = Calendar.getInstance();
@@ -943,42 +941,42 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 		Cursor c = adapter.fetchAllAdUnits();
 		c.moveToFirst();
 		Calendar dateNow = Calendar.getInstance();
-		Calendar dateAds = Calendar.getInstance();
-		long adFreeUntilTimeNow = Calendar.getInstance().getTimeInMillis();
+		Calendar dateRewards = Calendar.getInstance();
+		long rewardFreeUntilTimeNow = Calendar.getInstance().getTimeInMillis();
 		
 		while(!c.isAfterLast())
 		{
 			// Same as GetAdTime, but reads the reward-free column (2).
-			long adFreeUntilTime = c.getLong(2);
+			long rewardFreeUntilTime = c.getLong(2);
 			
 			c.moveToNext();
 			
-			dateAds = Calendar.getInstance();
-			dateAds.setTimeInMillis(adFreeUntilTime);
+			dateRewards = Calendar.getInstance();
+			dateRewards.setTimeInMillis(rewardFreeUntilTime);
 			
-			adFreeUntilTimeNow = adFreeUntilTime;
-			Log.v(LOG_TAG, "ads Date: " + dateAds.getTime().toString());
+			rewardFreeUntilTimeNow = rewardFreeUntilTime;
+			Log.v(LOG_TAG, "ads Date: " + dateRewards.getTime().toString());
 		}
 		c.close();
 		adapter.close();
 		
-		if (dateNow.getTimeInMillis() > adFreeUntilTimeNow)
+		if (dateNow.getTimeInMillis() > rewardFreeUntilTimeNow)
 		{
-			adFreeUntilTimeNow = dateNow.getTimeInMillis();
+			rewardFreeUntilTimeNow = dateNow.getTimeInMillis();
 		}
-		return adFreeUntilTimeNow;
+		return rewardFreeUntilTimeNow;
 
     }
     
     //determine if ads can be shown
-	public static boolean CanShowAds(Context context2)
+	public static boolean CanShowAds(Context ctx)
 	{
-		if (context2 == null)
+		if (ctx == null)
 		{
 			return false;
 		}
 	
-		AdUnitDbAdapter adapter = new AdUnitDbAdapter(context2);
+		AdUnitDbAdapter adapter = new AdUnitDbAdapter(ctx);
 		adapter.open();
 		Cursor c = adapter.fetchAllAdUnits();
 		c.moveToFirst();
@@ -989,9 +987,7 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 		// pass.
 		while(!c.isAfterLast())
 		{
-			long rewardFreeUntilTime = c.getLong(2);
 			long adFreeUntilTime = c.getLong(1);
-			long ID = c.getInt(0);
 			c.moveToNext();
 			
 			dateAds = Calendar.getInstance();
@@ -1006,14 +1002,14 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 
 		
 		Log.v(LOG_TAG, "now: " + dateNow.getTimeInMillis() + " ads: " + dateAds.getTimeInMillis());
-		boolean a = true;
+		boolean canShow = true;
 		// Ads are allowed only when the stored ad-free time is strictly before now. With an empty
 		// table, dateAds is created just after dateNow, so it is not earlier and no ads are shown.
 		if (dateAds.getTimeInMillis() >= dateNow.getTimeInMillis())
 		{
-			a = false;
+			canShow = false;
 		}
-		Log.v(LOG_TAG, "result: " + a);
+		Log.v(LOG_TAG, "result: " + canShow);
 		
 		if (dateAds.getTimeInMillis() < dateNow.getTimeInMillis())
 		{
@@ -1027,7 +1023,7 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 	}
 	
 	//can show rewards
-	public static boolean CanShowRewards(Context context2)
+	public static boolean CanShowRewards(Context ctx)
 	{
 
 		// The argument is not used. The static context decides, and without it rewards are never
@@ -1040,26 +1036,24 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 			Cursor c = adapter.fetchAllAdUnits();
 			c.moveToFirst();
 			Calendar dateNow = Calendar.getInstance();
-			Calendar dateAds = Calendar.getInstance();
+			Calendar dateRewards = Calendar.getInstance();
 			
 			while(!c.isAfterLast())
 			{
 				long rewardFreeUntilTime = c.getLong(2);
-				long adFreeUntilTime = c.getLong(1);
-				long ID = c.getInt(0);
 				c.moveToNext();
 				
-				dateAds = Calendar.getInstance();
-				dateAds.setTimeInMillis(rewardFreeUntilTime);
-				Log.v(LOG_TAG, "ads Date: " + dateAds.getTime().toString());
+				dateRewards = Calendar.getInstance();
+				dateRewards.setTimeInMillis(rewardFreeUntilTime);
+				Log.v(LOG_TAG, "ads Date: " + dateRewards.getTime().toString());
 			}
 			c.close();
 			adapter.close();
 			
-			Log.v(LOG_TAG, "rewards Date: " + dateAds.getTime().toString());
+			Log.v(LOG_TAG, "rewards Date: " + dateRewards.getTime().toString());
 			Log.v(LOG_TAG, "rewards Date: " + dateNow.getTime().toString());
 	
-			if (dateAds.getTimeInMillis() < dateNow.getTimeInMillis() == true)
+			if (dateRewards.getTimeInMillis() < dateNow.getTimeInMillis() == true)
 			{
 				return true;
 			}
@@ -1112,7 +1106,6 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 		while(!c.isAfterLast())
 		{
 			long rewardFreeUntilTime = c.getLong(2);
-			long ID = c.getInt(0);
 			c.moveToNext();
 			
 			dateRewards = Calendar.getInstance();
@@ -1134,30 +1127,30 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 		//store copy of differences modified
 		//sort differences original
 		//copy indexes of differences original that are in descending order
-		ArrayList<Integer> unsorted = new ArrayList();
+		ArrayList<Integer> sortedDifferences = new ArrayList();
 		
 		for(int i = 0; i < 4; i++)
 		{
-			unsorted.add(rewardsdifference[i]);
+			sortedDifferences.add(rewardsdifference[i]);
 		}
 		
-		ArrayList<Integer> store = new ArrayList(unsorted);
+		ArrayList<Integer> store = new ArrayList(sortedDifferences);
 		
-		Collections.sort(unsorted);
+		Collections.sort(sortedDifferences);
 		
 		//get indexes in descending order
-		int[] indexes = new int[unsorted.size()];
+		int[] indexes = new int[sortedDifferences.size()];
 		rewardOrder.clear();
-		for (int n = unsorted.size() - 1; n>-1; n--)
+		for (int n = sortedDifferences.size() - 1; n>-1; n--)
 		{
 			// indexOf returns the first match, so a taken index is blanked in store; equal
 			// differences then give each of their indexes once, lowest first.
-			indexes[n] = store.indexOf(unsorted.get(n));
+			indexes[n] = store.indexOf(sortedDifferences.get(n));
 			store.set(indexes[n], null);
 			rewardOrder.add(new Integer(indexes[n]));
 		}
 		
-		for(int n = 0; n < unsorted.size(); n++)
+		for(int n = 0; n < sortedDifferences.size(); n++)
 		{
 			Log.v(LOG_TAG, "indexes[" + n + "]: " +  indexes[n]);
 		}
@@ -1422,18 +1415,18 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 				while(c.isAfterLast() == false)
 				{
 					//payout
-					int adLength = c.getInt(3);
+					int payout = c.getInt(3);
 					
 					int advertiserID = c.getInt(1);
 					c.moveToNext();
-					Log.v(LOG_TAG, "adID:" + advertiserID + " payout: " + adLength);
+					Log.v(LOG_TAG, "adID:" + advertiserID + " payout: " + payout);
 	
 					
 					// Advertiser IDs are expected to be 1 to 3, so they map to indexes 0 to 2.
 					// TAPJOY_OFFERWALL (3) lands in totals[2].
 					int position = advertiserID - 1;
 					
-					totals[position] = totals[position] + adLength;
+					totals[position] = totals[position] + payout;
 				}
 				
 				c.close();
@@ -1510,14 +1503,14 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 				while(c.isAfterLast() == false)
 				{
 					//payout
-					int adLength = c.getInt(3);
+					int payout = c.getInt(3);
 					
-					int advertiserID = c.getInt(1);
+					int rewarderID = c.getInt(1);
 					c.moveToNext();
-					Log.v(LOG_TAG, "adID:" + advertiserID + " payout: " + adLength);
+					Log.v(LOG_TAG, "adID:" + rewarderID + " payout: " + payout);
 	
 					
-					int position = advertiserID - 1;
+					int position = rewarderID - 1;
 					
 					//count of rewards redeemed
 					rewardstotals[position] = rewardstotals[position] + 1;
@@ -1763,8 +1756,8 @@ public class AdUnitManager implements TapjoyViewNotifier, Kiip.OnContentListener
 	}
 
 	@Override
-	public void getUpdatePoints(String string, int amount) {
-        Log.v(LOG_TAG, "currency: " + string + " amount: " + amount);
+	public void getUpdatePoints(String currencyName, int amount) {
+        Log.v(LOG_TAG, "currency: " + currencyName + " amount: " + amount);
 
         //update Ads time
         //get initial time

@@ -22,7 +22,8 @@ public class TrialPayHandler extends TrialpayManager.EventListener {
     }
     
     //When a touchpoint has balance to be withdrawn.
-    //Handle it by giving the user the value of hours in balance to access ads and rewards.
+    //Handle it by giving the user as many hours without ads (and without rewards, for the
+    //removeAdsAndRewards touchpoint) as the balance holds.
     @Override
     public void onBalanceUpdate(String touchpointName)
     {

@@ -60,7 +60,7 @@ public class TrialpayActivity extends Activity {
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
         
         String url = "https://www.trialpay.com/dispatch/TRIALPAY_DISPATCH_ID?sid=123";
-        String imac = getMacAddress2().replaceAll(":","");
+        String imac = getWifiMacAddress().replaceAll(":","");
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         String device_id = telephonyManager.getDeviceId();
 
@@ -133,10 +133,9 @@ public class TrialpayActivity extends Activity {
 		return "";
 	}	
 	
-	public String getMacAddress2() {
+	public String getWifiMacAddress() {
 		WifiManager wifiManager  = (WifiManager)this.getSystemService(WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String MAC = wifiInfo.getMacAddress();
-		return MAC; 
+		return wifiInfo.getMacAddress();
 	}
 }

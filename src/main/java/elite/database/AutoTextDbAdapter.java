@@ -35,7 +35,7 @@ public class AutoTextDbAdapter {
 	                dbHelper.close();
 	        }
 	        
-	        public long createTodo(String name, String email, String phone, int enabled) {
+	        public long createAutoText(String name, String email, String phone, int enabled) {
 	        	long rowId;
 		        // Empty strings are bad!
 	            if (name.length() == 0 && email.length() == 0 && phone.length() == 0 ) {
@@ -66,7 +66,7 @@ public class AutoTextDbAdapter {
 				return rowId;
 	        }
 	        
-	        public boolean updateTodo(long rowId, String name, String email, String phone, int enabled) {
+	        public boolean updateAutoText(long rowId, String name, String email, String phone, int enabled) {
 	                ContentValues args = createContentValues(name, email, phone, enabled);    
 	        		boolean updated = false;
 		            if (name.length() == 0 && email.length() == 0 && phone.length() == 0 ) {
@@ -82,16 +82,16 @@ public class AutoTextDbAdapter {
 	        	return updated;
 	        }	     
 	        
-	        public boolean deleteTodo(long rowId) {
+	        public boolean deleteAutoText(long rowId) {
 	                return db.delete(DB_TABLE, KEY_ROWID + "=" + rowId, null) > 0;
 	        }
 
-	        public Cursor fetchAllTodos() {
+	        public Cursor fetchAllAutoTexts() {
 	                return db.query(DB_TABLE, new String[] {KEY_ROWID, KEY_DISPLAYNAME,
 	                        KEY_EMAILADDRESS, KEY_PHONENUMBER, KEY_ENABLED}, null, null, null, null, KEY_DISPLAYNAME+" asc");
 	        }
 	        
-	        public Cursor fetchTodo(long rowId) throws SQLException {
+	        public Cursor fetchAutoText(long rowId) throws SQLException {
 	                Cursor mCursor =
 	                    db.query(true, DB_TABLE, new String[] {KEY_ROWID,
 	                            KEY_DISPLAYNAME, KEY_EMAILADDRESS, KEY_PHONENUMBER, KEY_ENABLED}, 

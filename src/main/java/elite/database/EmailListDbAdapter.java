@@ -96,7 +96,7 @@ public class EmailListDbAdapter {
 	}
     }
 
-    public long createEmailListEntry(long email_id, String displayname,
+    public long createEmailListEntry(long list_id, String displayname,
 	    String emailaddress) {
 	// Only the address has to be non-empty. A null display name fails the not-null column, and
 	// insert then returns -1.
@@ -112,7 +112,7 @@ public class EmailListDbAdapter {
 	// lists, but only once per list.
 	Cursor mCursor = db.query(true, DB_EMAILLISTENTRIES_TABLE, new String[] {
 		KEY_EMAILLIST_ID, KEY_EMAILADDRESS }, KEY_EMAILADDRESS + "=? and " + KEY_EMAILLIST_ID +"=?",
-		new String[] { emailaddress, new Long(email_id).toString() }, null, null, null, null);
+		new String[] { emailaddress, Long.toString(list_id) }, null, null, null, null);
 	if (mCursor != null && mCursor.getCount() > 0) {
 	    mCursor.close();
 	    Toast.makeText(
@@ -129,7 +129,7 @@ public class EmailListDbAdapter {
 	    return -1;
 	} else {
 	    mCursor.close();
-	    ContentValues initialValues = createContentValues(email_id,
+	    ContentValues initialValues = createContentValues(list_id,
 		    displayname, emailaddress);
 	    Log.v("query", "createEmailListEntry2");
 	    return db.insert(DB_EMAILLISTENTRIES_TABLE, null, initialValues);
@@ -155,7 +155,7 @@ public class EmailListDbAdapter {
 	return false;
     }
 
-    public boolean updateEmailListEntry(long email_id,
+    public boolean updateEmailListEntry(long list_id,
 	    long emaillistentry_id, String displayname, String emailaddress) {
 
 	if (emailaddress.length() == 0) {
@@ -163,9 +163,9 @@ public class EmailListDbAdapter {
 		    context.getString(R.string.email_list_address_empty),
 		    Toast.LENGTH_SHORT).show();
 	} else {
-	    ContentValues args = createContentValues(email_id, displayname,
+	    ContentValues args = createContentValues(list_id, displayname,
 		    emailaddress);
-	    // The update also rewrites emaillist_id, so passing a different email_id moves the entry
+	    // The update also rewrites emaillist_id, so passing a different list_id moves the entry
 	    // into that list.
 	    if (db.update(DB_EMAILLISTENTRIES_TABLE, args, KEY_ROWID + "="
 		    + emaillistentry_id, null) > 0) {
@@ -182,7 +182,7 @@ public class EmailListDbAdapter {
      * @param args
      * @return true if a row was updated
      */
-    public boolean updateEnabled(long rowId, ContentValues args) {
+    public boolean updateEmailList(long rowId, ContentValues args) {
 	// The caller's args are written unchanged. The result is true when at least one row matched
 	// rowId.
 	return db.update(DB_EMAILLIST_TABLE, args, KEY_ROWID + "=" + rowId,
@@ -195,7 +195,7 @@ public class EmailListDbAdapter {
      * @param rowId
      * @return true if deleted, false otherwise
      */
-    public boolean deleteTodo(long rowId) {
+    public boolean deleteEmailList(long rowId) {
 	// Only the list row is removed. Its entries stay until deleteAllEntriesForList is called with
 	// the same id.
 	return db.delete(DB_EMAILLIST_TABLE, KEY_ROWID + "=" + rowId, null) > 0;

@@ -28,7 +28,7 @@ import java.util.LinkedHashSet;
  */
 public class EmailListDetail extends Activity {
 	/** The list's entries; EmailListFromContacts appends the addresses picked there. */
-	public static ArrayList<EmailListEntryModel> list1 = new ArrayList<EmailListEntryModel>();
+	public static ArrayList<EmailListEntryModel> entryList = new ArrayList<EmailListEntryModel>();
 	private static final int ACTIVITY_PICK_CONTACTS = 1;
 
 	private EmailListDbAdapter dbHelper;
@@ -44,7 +44,7 @@ public class EmailListDetail extends Activity {
 		dbHelper = new EmailListDbAdapter(this);
 		dbHelper.open();
 		nameText = (EditText) findViewById(R.id.emaillist_name);
-		list1.clear();
+		entryList.clear();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			rowId = extras.getLong("_id");
@@ -52,12 +52,12 @@ public class EmailListDetail extends Activity {
 			nameText.setText(savedName);
 			Cursor cursor = dbHelper.fetchAllEmailEntriesForList(rowId);
 			while (!cursor.isAfterLast()) {
-				list1.add(new EmailListEntryModel(cursor.getString(1), cursor.getLong(0), cursor.getString(2)));
+				entryList.add(new EmailListEntryModel(cursor.getString(1), cursor.getLong(0), cursor.getString(2)));
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		entries = new ArrayAdapter<EmailListEntryModel>(this, android.R.layout.simple_list_item_1, list1);
+		entries = new ArrayAdapter<EmailListEntryModel>(this, android.R.layout.simple_list_item_1, entryList);
 		((ListView) findViewById(R.id.emaillist_entries)).setAdapter(entries);
 		findViewById(R.id.emaillist_add).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -89,7 +89,7 @@ public class EmailListDetail extends Activity {
 		} else if (!name.equals(savedName) && !dbHelper.updateEmailListName(rowId, name)) {
 			return;
 		}
-		for (EmailListEntryModel entry : list1) {
+		for (EmailListEntryModel entry : entryList) {
 			if (entry.id == 0) {
 				long id = dbHelper.createEmailListEntry(rowId, entry.display_name, entry.email_address);
 				if (id > 0) {
@@ -115,18 +115,18 @@ public class EmailListDetail extends Activity {
 			ops.add(ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
 					.withSelection(ContactsContract.Data.DISPLAY_NAME + " = ? ", new String[] { oldName }).build());
 		}
-		int contact = ops.size();
+		int rawContactIndex = ops.size();
 		ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
 				.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
 				.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
 		ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-				.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, contact)
+				.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, rawContactIndex)
 				.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
 				.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name).build());
-		for (EmailListEntryModel entry : list1) {
+		for (EmailListEntryModel entry : entryList) {
 			if (entry.id > 0) {
 				ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, contact)
+						.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, rawContactIndex)
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Email.DATA, entry.email_address).build());
 			}

@@ -75,7 +75,7 @@ public class EmailListFromContacts extends Activity  {
 			public void onClick(View v) {
 				
 				// OK copies the checked entries before closing. Cancel closes without copying.
-				add_items_to_autotext();
+				add_items_to_email_list();
 				EmailListFromContacts.this.finish();
 
 			}
@@ -101,19 +101,19 @@ public class EmailListFromContacts extends Activity  {
 	 * only be touched there.
 	 */
 	protected void initializecontacts() {
-		Cursor mCursor=getContacts2();
+		Cursor mCursor=getContactEmails();
 		
 		int count = mCursor.getCount();
 		Log.v("email list", "count: " +count);
-		// The bar maximum becomes the row count, so x runs from 1 to count. With 40 rows, the bar
+		// The bar maximum becomes the row count, so rowsRead runs from 1 to count. With 40 rows, the bar
 		// is full at row 40. With no rows the loop is skipped, but the dialog is still dismissed
 		// below.
 		progress.setMax(mCursor.getCount());
-		int x=0;
+		int rowsRead=0;
 		if (mCursor.getCount() > 0) {
 			while (mCursor.moveToNext()) {
-				x++;
-				progress.setProgress(x);
+				rowsRead++;
+				progress.setProgress(rowsRead);
 				mCursor.getString(mCursor
 						.getColumnIndex(BaseColumns._ID));
 				String name = mCursor
@@ -144,10 +144,10 @@ public class EmailListFromContacts extends Activity  {
 
 
 	/**
-	 * Appends only entries whose selected flag is set. Entries already in EmailListDetail.list1
+	 * Appends only entries whose selected flag is set. Entries already in EmailListDetail.entryList
 	 * are kept, and nothing is deduplicated against them.
 	 */
-	protected void add_items_to_autotext() {
+	protected void add_items_to_email_list() {
 		
 		mListDataChild.values();
 		
@@ -158,7 +158,7 @@ public class EmailListFromContacts extends Activity  {
 				Log.v("Contacts", "name: "+ contact.display_name + 
 							" address: " + contact.email_address);
 
-				EmailListDetail.list1.add(new EmailListEntryModel(contact.display_name, 0,
+				EmailListDetail.entryList.add(new EmailListEntryModel(contact.display_name, 0,
 						contact.email_address));	
 			}
 
@@ -244,7 +244,7 @@ public class EmailListFromContacts extends Activity  {
 
 
 
-	private Cursor getContacts2() {
+	private Cursor getContactEmails() {
 		String[] PROJECTION = new String[] {
 				ContactsContract.Data._ID,
 				ContactsContract.Data.DISPLAY_NAME,

@@ -9,10 +9,10 @@ public class EmailListModel    {
      * Starts false. Only entries with this flag set are copied when OK is pressed.
      */
     public boolean selected = false;
-    public EmailListModel(String display_name, long calendarID2, 
+    public EmailListModel(String display_name, long calendarID, 
 			String email_address, String phone_number) {
 		this.display_name = display_name;
-		this.calendarID = calendarID2;
+		this.calendarID = calendarID;
 		this.email_address=email_address;
 	}
 	public String toString() {
