@@ -52,7 +52,7 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 	/**
 	 * Only the date fields change, so a time picked earlier is kept.
 	 */
-	DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year,int monthOfYear, int dayOfMonth) {
 			dateAndTime.set(Calendar.YEAR, year);
 			dateAndTime.set(Calendar.MONTH, monthOfYear);
@@ -64,7 +64,7 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 	/**
 	 * Only hour and minute change; the picked date is kept.
 	 */
-	TimePickerDialog.OnTimeSetListener t = new TimePickerDialog.OnTimeSetListener() {
+	TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			dateAndTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			dateAndTime.set(Calendar.MINUTE, minute);
@@ -124,7 +124,7 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 			@Override
 			public void onClick(View v) {
 				// The dialog opens on the date held now, so reopening starts from the last pick.
-				new DatePickerDialog(AddToCalendar.this, d, dateAndTime.get(Calendar.YEAR),
+				new DatePickerDialog(AddToCalendar.this, dateSetListener, dateAndTime.get(Calendar.YEAR),
 						dateAndTime.get(Calendar.MONTH), 
 						dateAndTime.get(Calendar.DAY_OF_MONTH)).show();
 
@@ -136,7 +136,7 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 			@Override
 			public void onClick(View v) {
 				// true shows the 24-hour view.
-				new TimePickerDialog(AddToCalendar.this, t, 
+				new TimePickerDialog(AddToCalendar.this, timeSetListener, 
 						dateAndTime.get(Calendar.HOUR_OF_DAY), 
 						dateAndTime.get(Calendar.MINUTE), true).show();                
 
@@ -177,7 +177,7 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 		listview = (ListView)findViewById(R.id.listView11);
 		listview.setAdapter(new CheckAdapter(this,list));
 		listview.invalidate();
-		Utility.setListViewHeightBasedOnChildren1(listview);
+		Utility.setListViewHeightBasedOnChildren(listview);
 
 		Spinner spin = (Spinner) findViewById(R.id.spinner11);
 		spin.setOnItemSelectedListener(this);
@@ -195,7 +195,6 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 	protected void add_items_to_calendar() {
 
 		ContentResolver cr  = getContentResolver();
-		Uri uri = CalendarContract.Calendars.CONTENT_URI;
 
 		// Computed in int arithmetic: 60*30*1000 = 1,800,000 ms, far below the int limit.
 		long thirtymin= 60*30*1000;
@@ -205,13 +204,11 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 
 
 		for (int i = 0; i < list.size(); i++) {
-			RowModel t = list.get(i);
-			if (t.selected) {
+			RowModel row = list.get(i);
+			if (row.selected) {
 
-				long calID = t.calendarID;
+				long calID = row.calendarID;
 
-				Calendar cal = Calendar.getInstance();
-				cal.set(2014, Calendar.APRIL, 06, 07,30);
 				long startMillis = dateAndTime.getTimeInMillis();
 				long endMillis = startMillis + thirtymin;
 
@@ -228,8 +225,7 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 
 				// The inserted row's URI ends in the new event's numeric ID.
 				long eventID = Long.parseLong(event.getLastPathSegment());
-				String s = String.valueOf(eventID);
-				longIDs.add(s);
+				longIDs.add(String.valueOf(eventID));
 
 				eventIDs.add(Long.valueOf(eventID));
 
@@ -312,7 +308,7 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 				wrapper = new ViewWrapper(row);
 				row.setTag(wrapper);
 				check = wrapper.getCheckBox();
-				CompoundButton.OnCheckedChangeListener checklistenrer = new CompoundButton.OnCheckedChangeListener() {
+				CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
 					public void onCheckedChanged(
@@ -325,10 +321,10 @@ public class AddToCalendar extends Activity implements AdapterView.OnItemSelecte
 						model.selected = isChecked;
 						LinearLayout vwParentRow = (LinearLayout)checkbox.getParent();
 						TextView lbl = (TextView)vwParentRow.findViewById(R.id.calendarDisplayName);
-						lbl.setText(model.selected());
+						lbl.setText(model.getLabel());
 					}
 				};
-				check.setOnCheckedChangeListener(checklistenrer);
+				check.setOnCheckedChangeListener(checkListener);
 			}
 
 

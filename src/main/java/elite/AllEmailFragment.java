@@ -27,10 +27,10 @@ public class AllEmailFragment extends Fragment {
 	 */
 	public static EntryPointActivity activity;
 
-	private TextView tvNoContactEmails;
-	private ExpandableListView elvContactEmails;
+	private TextView tvNoEmails;
+	private ExpandableListView elvAllEmails;
 
-	private Button mAutoTextButton;
+	private Button mQuickScrollButton;
 
 	public Button mExpandAll;
 
@@ -56,16 +56,16 @@ public class AllEmailFragment extends Fragment {
 
 		View v = inflater.inflate(R.layout.allemailfragment, null);
 
-		tvNoContactEmails = (TextView) v.findViewById(R.id.tvNoFlaggedEmails1);
-		elvContactEmails = (ExpandableListView) v.findViewById(R.id.lAllEmailsForLastWeek1);
+		tvNoEmails = (TextView) v.findViewById(R.id.tvNoFlaggedEmails1);
+		elvAllEmails = (ExpandableListView) v.findViewById(R.id.lAllEmailsForLastWeek1);
 
-		mAutoTextButton = (Button)v.findViewById(R.id.flashunreadallemail);
-		mAutoTextButton.setText(R.string.quickscrollunread);
-		mAutoTextButton.setOnClickListener(new View.OnClickListener() {
+		mQuickScrollButton = (Button)v.findViewById(R.id.flashunreadallemail);
+		mQuickScrollButton.setText(R.string.quickscrollunread);
+		mQuickScrollButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				AutoText();
+			public void onClick(View view) {
+				quickScrollUnread();
 
 			}});
 
@@ -76,7 +76,7 @@ public class AllEmailFragment extends Fragment {
 
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				if (expandall)
 				{
@@ -110,27 +110,25 @@ public class AllEmailFragment extends Fragment {
 		// Positions 1..count map to groups 0..count-1; zero groups does nothing.
 		for (int position = 1; position <= count; position++)
 		{
-			elvContactEmails.expandGroup(position - 1);
+			elvAllEmails.expandGroup(position - 1);
 		}
-		Utility.setInitialListViewHeightForGroups(elvContactEmails);
+		Utility.setInitialListViewHeightForGroups(elvAllEmails);
 		mExpandAll.setText(R.string.collapseall);
 	}
 	protected void collapseAll() {
 		int count = adapter.getGroupCount();
 		for (int position = 1; position <= count; position++)
 		{
-			elvContactEmails.collapseGroup(position - 1);
+			elvAllEmails.collapseGroup(position - 1);
 		}
-		Utility.setInitialListViewHeightForGroups(elvContactEmails);
+		Utility.setInitialListViewHeightForGroups(elvAllEmails);
 		mExpandAll.setText(R.string.expandall);
 	}
 
-	protected void AutoText() {
+	protected void quickScrollUnread() {
 
 
 		ArrayList<MessageInfoHolder> refs = adapter.getAllMessages();
-
-		ArrayList<MessageInfoHolder> temprefs = adapter.getAllMessages();
 
 		MessageInfoHolder holder = new MessageInfoHolder();
 		holder.message = null;
@@ -175,8 +173,8 @@ public class AllEmailFragment extends Fragment {
 
 	private void setupExpandableListView() {
 
-		elvContactEmails.setOnGroupClickListener(activity);	
-		adapter = activity.setAllEmailFragmentAdapter(elvContactEmails);
+		elvAllEmails.setOnGroupClickListener(activity);	
+		adapter = activity.setAllEmailFragmentAdapter(elvAllEmails);
 
 
 		// With no groups there is nothing to expand.

@@ -69,7 +69,6 @@ public class AutoTextSimpleCursorAdapter extends CursorAdapter {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){	
 					ContentValues contentValues = new ContentValues();
 					Integer currentPosition = (Integer)buttonView.getTag();	
-					String testString = Double.toString(currentPosition);
 					Log.v("onCheckedChanged", "currentPosition: " + currentPosition +  " isChecked: " + isChecked);
 					  // If the cursor cannot move to the stored position, nothing is written, but
 					  // the list is still rebuilt below.

@@ -79,8 +79,8 @@ public class AutoTextsFragment extends Fragment implements View.OnClickListener,
 		// The manual button is handed to the activity; this fragment sets no listener on it.
 		activity.setAutoTextsManualButton(mAutoTextManualButton);
 		mAutoTextButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) { 
-				AutoText();
+			public void onClick(View view) { 
+				addAutoTextsFromContacts();
 			} });
 
 		list.setDividerHeight(2);
@@ -98,7 +98,7 @@ public class AutoTextsFragment extends Fragment implements View.OnClickListener,
 		// read-overview button.
 		mAutoTextButton = (Button) v.findViewById(R.id.showYouTube);
 		mAutoTextButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				((K9) getActivity().getApplication())
 				.sendEvent(K9.TrackerName.APP_TRACKER,
 						"Tutorial", "Watch",
@@ -119,7 +119,7 @@ public class AutoTextsFragment extends Fragment implements View.OnClickListener,
 		mAutoTextButton = (Button) v.findViewById(R.id.showReadOverview);
 
 		mAutoTextButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				((K9) getActivity().getApplication())
 				.sendEvent(K9.TrackerName.APP_TRACKER,
 						"Tutorial", "Read",
@@ -134,7 +134,7 @@ public class AutoTextsFragment extends Fragment implements View.OnClickListener,
 		return v;
 	}
 
-	protected void AutoText() {
+	protected void addAutoTextsFromContacts() {
 		Intent i = new Intent(activity, AutoTextsFromContacts.class);
 		// onActivityResult refreshes on any result, so this request code has no effect on
 		// handling.
@@ -162,7 +162,7 @@ public class AutoTextsFragment extends Fragment implements View.OnClickListener,
 	 * This method is called when the context menu is called. 
 	 * It will delete the appropriate row from the database. 
 	 * 
-	 * @param item row of the list view
+	 * @param item the chosen context menu item
 	 */
 	public boolean onContextItemSelected(android.view.MenuItem item){
 		Log.v("AutoTextsFragment", "delete called");
@@ -267,15 +267,15 @@ public class AutoTextsFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent i = new Intent(activity, AutoTextDetailActivity.class);
-		// arg3 is the row _id, which AutoTextDetailActivity reads as "_id" to edit that row.
-		i.putExtra("_id", arg3);
+		// id is the row _id, which AutoTextDetailActivity reads as "_id" to edit that row.
+		i.putExtra("_id", id);
 		startActivityForResult(i, ACTIVITY_EDIT);
 	}
 

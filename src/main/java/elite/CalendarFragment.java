@@ -76,9 +76,9 @@ public class CalendarFragment extends ListFragment implements AdapterView.OnItem
 		}
 		else{
 			v = inflater.inflate(R.layout.calendarfragment, null);
-			Button mAutoTextButton = (Button) v.findViewById(R.id.showYouTube);
-			mAutoTextButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+			Button tutorialButton = (Button) v.findViewById(R.id.showYouTube);
+			tutorialButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
 					((K9) getActivity().getApplication())
 					.sendEvent(K9.TrackerName.APP_TRACKER,
 							"Tutorial", "Watch",
@@ -96,10 +96,10 @@ public class CalendarFragment extends ListFragment implements AdapterView.OnItem
 				}
 			});
 
-			mAutoTextButton = (Button) v.findViewById(R.id.showReadOverview);
+			tutorialButton = (Button) v.findViewById(R.id.showReadOverview);
 
-			mAutoTextButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+			tutorialButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
 					((K9) getActivity().getApplication())
 					.sendEvent(K9.TrackerName.APP_TRACKER,
 							"Tutorial", "Read",
@@ -135,7 +135,7 @@ public class CalendarFragment extends ListFragment implements AdapterView.OnItem
 
 
 	/**
-	 * Reads every message in the LOCAL_VAULT folder and appends those flagged E_CALENDAR_EMAIL. On
+	 * Reads the calendar messages of the LOCAL_VAULT folder and appends those flagged E_CALENDAR_EMAIL. On
 	 * MessagingException the stack trace is printed and any rows already appended stay.
 	 */
 	protected void loadMessagesFromVault(){
@@ -152,8 +152,6 @@ public class CalendarFragment extends ListFragment implements AdapterView.OnItem
 			}
 
 			adapter.notifyDataSetChanged();
-
-			int test = messages.length;
 
 		} catch (MessagingException e) {
 			e.printStackTrace();
@@ -240,16 +238,16 @@ public class CalendarFragment extends ListFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		if (activity != null)
 			((K9) activity.getApplication())
 			.sendEvent(K9.TrackerName.APP_TRACKER, "Calendar", "View Message", "Pending", 0l);				
-		// arg2 is the position within adapter.messages.
-		MessageInfoHolder message = (MessageInfoHolder) adapter.getItem(arg2);
-		onOpenMessage(message, arg2);
+		// position indexes adapter.messages.
+		MessageInfoHolder message = (MessageInfoHolder) adapter.getItem(position);
+		onOpenMessage(message, position);
 	}
-	private void onOpenMessage(MessageInfoHolder message, int groupnumber ) 
+	private void onOpenMessage(MessageInfoHolder message, int position) 
 	{
 		ArrayList<MessageReference> messageRefs = new ArrayList<MessageReference>();
 		// References to every listed message are passed with the chosen one. The list is locked

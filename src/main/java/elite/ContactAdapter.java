@@ -20,15 +20,15 @@ import java.util.ArrayList;
 
 public class ContactAdapter extends ArrayAdapter<ContactModel> 
 {
+	Activity context;
 	/**
 	 * The list view is kept so that rows are always read through the adapter attached to it.
 	 */
-	Activity context;
 	private ListView listview;
 	
-	public ContactAdapter(Activity context, ArrayList<ContactModel> contactTypes,ListView listview) 
+	public ContactAdapter(Activity context, ArrayList<ContactModel> contacts,ListView listview) 
 	{
-		super(context, R.layout.autotextscontacts_row, contactTypes);
+		super(context, R.layout.autotextscontacts_row, contacts);
 		this.context = context;
 		this.listview=listview;
 	}
@@ -64,13 +64,13 @@ public class ContactAdapter extends ArrayAdapter<ContactModel>
 					Integer myPosition = (Integer)checkbox.getTag();
 					ContactModel model = getModel(myPosition);
 					model.selected=isChecked;
-					LinearLayout parent=(LinearLayout)checkbox.getParent();
-					TextView label = (TextView)parent.findViewById(R.id.calendarDisplayName);
-					label.setText(model.selected());
-					TextView label1 = (TextView)parent.findViewById(R.id.phone);
-					label1.setText(model.phone_number);
-					TextView label2 = (TextView)parent.findViewById(R.id.email);
-					label2.setText(model.email_address);
+					LinearLayout row=(LinearLayout)checkbox.getParent();
+					TextView nameLabel = (TextView)row.findViewById(R.id.calendarDisplayName);
+					nameLabel.setText(model.getLabel());
+					TextView phoneLabel = (TextView)row.findViewById(R.id.phone);
+					phoneLabel.setText(model.phone_number);
+					TextView emailLabel = (TextView)row.findViewById(R.id.email);
+					emailLabel.setText(model.email_address);
 				}
 			});
 		} 

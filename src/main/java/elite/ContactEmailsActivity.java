@@ -20,7 +20,7 @@ public class ContactEmailsActivity extends K9Activity implements ExpandableListV
 	 */
 	public static MessageManager manager=null;
 	
-	public static ExpandableMessageListAdapter elvContactEmailAdapter=null;
+	public static ExpandableMessageListAdapter messageListAdapter=null;
 	
 	private ExpandableListView elvContactEmails;
 	TextView tv;
@@ -38,36 +38,36 @@ public class ContactEmailsActivity extends K9Activity implements ExpandableListV
 		elvContactEmails=(ExpandableListView) findViewById(R.id.elvContactEmails);
 		
 
-		elvContactEmails.setAdapter(elvContactEmailAdapter);
+		elvContactEmails.setAdapter(messageListAdapter);
 			
 		elvContactEmails.setOnGroupClickListener(this);
 		
-		String list="";
+		String title="";
 		
 		// title depends on the adapter type
-		switch (elvContactEmailAdapter.getType()) {
+		switch (messageListAdapter.getType()) {
 		
 		case 0:	
-			list =getString(R.string.all_contact_list);;
+			title =getString(R.string.all_contact_list);
 			break;
 			
 		case 1:
 		
-			list=getString(R.string.all_flagged_list);
+			title=getString(R.string.all_flagged_list);
 			break;
 			
 		case 3:
 		
-			list=getString(R.string.all_list);
+			title=getString(R.string.all_list);
 			break;
 		}
 			
 		// Adapter types without a case above, such as 2, leave the title empty.
-		tv.setText(list);
+		tv.setText(title);
 	
-		elvContactEmails.setOnChildClickListener(elvContactEmailAdapter);
+		elvContactEmails.setOnChildClickListener(messageListAdapter);
 
-		elvContactEmailAdapter.truncate=false;
+		messageListAdapter.truncate=false;
 
 		
 		Utility.setInitialListViewHeightForGroups(elvContactEmails);
@@ -97,11 +97,11 @@ public class ContactEmailsActivity extends K9Activity implements ExpandableListV
 
 	private void handleMessages()
 	{
-			elvContactEmailAdapter.truncate=false;
+			messageListAdapter.truncate=false;
 		
-			elvContactEmailAdapter.notifyDataSetChanged();
+			messageListAdapter.notifyDataSetChanged();
 			
-			// Dirty messages are pruned between the two refreshes, so the posted runnable
+			// Dirty messages are pruned between the two refreshes, so the runnable below
 			// refreshes the adapter again afterwards.
 			manager.pruneDirtyMessages();
 			
@@ -112,7 +112,7 @@ public class ContactEmailsActivity extends K9Activity implements ExpandableListV
 				{
 					Log.v("handle Thread Thread message", "notifyDataSetChanged");
 				
-					elvContactEmailAdapter.notifyDataSetChanged();
+					messageListAdapter.notifyDataSetChanged();
 		
 				}
 			};

@@ -37,7 +37,7 @@ public class ContactModel {
 		return this.display_name;
 	}
 	
-	public String selected()
+	public String getLabel()
 	{
 		return this.selected?display_name:display_name;
 	}

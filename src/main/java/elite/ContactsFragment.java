@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class ContactsFragment extends Fragment {
 	private TextView tvNoContactEmails;
 
-	private Button mAutoTextButton, mExpandAll;
+	private Button mQuickScrollButton, mExpandAll;
 	
 	public ExpandableListView elvContactEmails;
 	
@@ -48,14 +48,14 @@ public class ContactsFragment extends Fragment {
 		tvNoContactEmails = (TextView) v.findViewById(R.id.tvNoContactEmails1);
 		elvContactEmails = (ExpandableListView) v
 				.findViewById(R.id.lContactEmails1);
-		mAutoTextButton = (Button) v.findViewById(R.id.flashunreadcontacts1);
+		mQuickScrollButton = (Button) v.findViewById(R.id.flashunreadcontacts1);
 		mExpandAll = (Button) v
 				.findViewById(R.id.expandallcontacts);
 
-		mAutoTextButton.setText(R.string.quickscrollunread);
+		mQuickScrollButton.setText(R.string.quickscrollunread);
 		mExpandAll.setText(R.string.expandall);
 		
-		mAutoTextButton.setOnClickListener(new View.OnClickListener() 
+		mQuickScrollButton.setOnClickListener(new View.OnClickListener() 
 		{		
 			@Override
 			public void onClick(View view) 
@@ -150,7 +150,7 @@ public class ContactsFragment extends Fragment {
 	public void setupExpandableListView() 
 	{
 		elvContactEmails.setOnGroupClickListener(activity);
-		adapter=activity.setContentFragmentAdapter(elvContactEmails);
+		adapter=activity.setContactsFragmentAdapter(elvContactEmails);
 		// With no groups the expand button is disabled, and nothing in this class enables it
 		// again.
 		if(adapter.getGroupCount()==0)

@@ -44,7 +44,7 @@ public class EmailListsFragment extends Fragment implements View.OnClickListener
 	static final int FRAGMENT_GROUPID = Menu.FIRST + 3;
 	private EmailListDbAdapter dbHelper;
 	private ListView list;
-	private Button mAutoTextButton;
+	private Button mButton;
 	private Cursor cursor;
 	private LinearLayout svTutorial;
 	/**
@@ -60,12 +60,12 @@ public class EmailListsFragment extends Fragment implements View.OnClickListener
 
 		list = (ListView) v.findViewById(R.id.emaillist2);
 
-		mAutoTextButton = (Button) v.findViewById(R.id.bTodo1);
-		mAutoTextButton.setOnClickListener(this);
-		mAutoTextButton.setOnClickListener(new View.OnClickListener() {
+		mButton = (Button) v.findViewById(R.id.bTodo1);
+		mButton.setOnClickListener(this);
+		mButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AutoText();
+				createEmailList();
 
 			}
 		});
@@ -83,8 +83,8 @@ public class EmailListsFragment extends Fragment implements View.OnClickListener
 		list.setOnItemClickListener(this);
 		// The same field is reused for three buttons. Each listener is attached before the field
 		// is reassigned.
-		mAutoTextButton = (Button) v.findViewById(R.id.showYouTube);
-		mAutoTextButton.setOnClickListener(new View.OnClickListener() {
+		mButton = (Button) v.findViewById(R.id.showYouTube);
+		mButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				((K9) getActivity().getApplication()).sendEvent(
@@ -101,8 +101,8 @@ public class EmailListsFragment extends Fragment implements View.OnClickListener
 			}
 		});
 
-		mAutoTextButton = (Button) v.findViewById(R.id.showReadOverview);
-		mAutoTextButton.setOnClickListener(new View.OnClickListener() {
+		mButton = (Button) v.findViewById(R.id.showReadOverview);
+		mButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				((K9) getActivity().getApplication()).sendEvent(
@@ -119,7 +119,7 @@ public class EmailListsFragment extends Fragment implements View.OnClickListener
 	/**
 	 * Opens the detail screen with no id, under the edit request code.
 	 */
-	protected void AutoText() 
+	protected void createEmailList() 
 	{
 		Intent i = new Intent(activity, EmailListDetail.class);
 		startActivityForResult(i, ACTIVITY_EDIT);

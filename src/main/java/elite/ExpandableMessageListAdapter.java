@@ -45,7 +45,7 @@ public class ExpandableMessageListAdapter extends BaseExpandableListAdapter impl
 	public MyActivityListener2 mListener;
 
 	private final int type;
-	private ExpandableListView elvContactEmails;
+	private ExpandableListView listView;
 	private final ArrayList<String> groups = new ArrayList<String>();
 	private final HashMap<String, List<MessageInfoHolder>> children = new HashMap<String, List<MessageInfoHolder>>();
 
@@ -57,12 +57,12 @@ public class ExpandableMessageListAdapter extends BaseExpandableListAdapter impl
 		return type;
 	}
 
-	public ExpandableListView getElvContactEmails() {
-		return elvContactEmails;
+	public ExpandableListView getListView() {
+		return listView;
 	}
 
-	void setElvContactEmails(ExpandableListView listView) {
-		elvContactEmails = listView;
+	void setListView(ExpandableListView listView) {
+		this.listView = listView;
 		listView.setAdapter(this);
 		listView.setOnChildClickListener(this);
 		Utility.setInitialListViewHeightForGroups(listView);
@@ -130,8 +130,8 @@ public class ExpandableMessageListAdapter extends BaseExpandableListAdapter impl
 	}
 
 	public void invalidate() {
-		if (elvContactEmails != null) {
-			elvContactEmails.invalidateViews();
+		if (listView != null) {
+			listView.invalidateViews();
 		}
 	}
 
@@ -276,10 +276,10 @@ public class ExpandableMessageListAdapter extends BaseExpandableListAdapter impl
 			notifyDataSetChanged();
 			Class<?> screen;
 			if (type == 1) {
-				FlaggedEmailsActivity.elvContactEmailAdapter = this;
+				FlaggedEmailsActivity.flaggedEmailsAdapter = this;
 				screen = FlaggedEmailsActivity.class;
 			} else {
-				ContactEmailsActivity.elvContactEmailAdapter = this;
+				ContactEmailsActivity.messageListAdapter = this;
 				ContactEmailsActivity.manager = activity.getManager();
 				screen = ContactEmailsActivity.class;
 			}

@@ -17,7 +17,7 @@ public class FlaggedEmailsActivity extends Activity implements ExpandableListVie
 	 * This must be set before the activity starts. It serves as both the list adapter and the
 	 * child click listener.
 	 */
-	public static ExpandableMessageListAdapter elvContactEmailAdapter=null;
+	public static ExpandableMessageListAdapter flaggedEmailsAdapter=null;
 	
 	private ExpandableListView elvFlaggedEmails;
 	
@@ -32,11 +32,11 @@ public class FlaggedEmailsActivity extends Activity implements ExpandableListVie
 
 		elvFlaggedEmails=(ExpandableListView) findViewById(R.id.elvFlaggedEmails);
 
-		elvFlaggedEmails.setAdapter(elvContactEmailAdapter);
+		elvFlaggedEmails.setAdapter(flaggedEmailsAdapter);
 
 		elvFlaggedEmails.setOnGroupClickListener(this);
 		
-		elvFlaggedEmails.setOnChildClickListener(elvContactEmailAdapter);
+		elvFlaggedEmails.setOnChildClickListener(flaggedEmailsAdapter);
 
 		Utility.setInitialListViewHeightForGroups(elvFlaggedEmails);
 	}

@@ -32,13 +32,13 @@ public class FlagsFragment extends Fragment {
     ExpandableMessageListAdapter adapter = null;
     private ScrollView svFlags;
     private LinearLayout svTutorial;
-    private Button mAutoTextButton;
+    private Button mButton;
     private Button mExpandAll;
     protected boolean expandall;
 
-    private Button mTodoButton;
-    private TextView tvNoContactEmails;
-    private ExpandableListView elvContactEmails;
+    private Button mAddFlagButton;
+    private TextView tvNoFlaggedEmails;
+    private ExpandableListView elvFlaggedEmails;
 
 
     /**
@@ -59,20 +59,20 @@ public class FlagsFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.flagsfragment, null);
 
-        tvNoContactEmails = (TextView) v.findViewById(R.id.tvNoFlaggedEmails1);
-        elvContactEmails = (ExpandableListView) v.findViewById(R.id.lFlaggedEmails1);
-        mTodoButton = (Button)v.findViewById(R.id.bTodo);
+        tvNoFlaggedEmails = (TextView) v.findViewById(R.id.tvNoFlaggedEmails1);
+        elvFlaggedEmails = (ExpandableListView) v.findViewById(R.id.lFlaggedEmails1);
+        mAddFlagButton = (Button)v.findViewById(R.id.bTodo);
 
-        mAutoTextButton = (Button)v.findViewById(R.id.flashunreadflags);
-        mAutoTextButton.setText(R.string.quickscrollunread);
+        mButton = (Button)v.findViewById(R.id.flashunreadflags);
+        mButton.setText(R.string.quickscrollunread);
         svFlags = (ScrollView)v.findViewById(R.id.svFlagsList);
         svTutorial = (LinearLayout)v.findViewById(R.id.svFlagsTutorial);
-        // mAutoTextButton is reassigned twice below. Each listener is bound before the field moves
+        // mButton is reassigned twice below. Each listener is bound before the field moves
         // on, so only the last button stays referenced.
-        mAutoTextButton.setOnClickListener(new View.OnClickListener() {
+        mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AutoText();
+                quickScrollUnread();
             }
         });
         mExpandAll = (Button)v.findViewById(R.id.expandallflags);
@@ -90,8 +90,8 @@ public class FlagsFragment extends Fragment {
                 expandall = !expandall;
             }
         });
-        mAutoTextButton = (Button)v.findViewById(R.id.showYouTube);
-        mAutoTextButton.setOnClickListener(new View.OnClickListener() {
+        mButton = (Button)v.findViewById(R.id.showYouTube);
+        mButton.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -106,8 +106,8 @@ public class FlagsFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        mAutoTextButton = (Button)v.findViewById(R.id.showReadOverview);
-        mAutoTextButton.setOnClickListener(new View.OnClickListener() {
+        mButton = (Button)v.findViewById(R.id.showReadOverview);
+        mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((K9) getActivity().getApplication()).sendEvent(K9.TrackerName.APP_TRACKER,
@@ -121,7 +121,7 @@ public class FlagsFragment extends Fragment {
         // The adapter is set up before setupFlaggedEmail, so mExpandAll is already disabled for an
         // empty list when the activity receives it.
         setupExpandableListView();
-        setupTodoButton();
+        setupAddFlagButton();
         setupFlaggedEmail();
         return v;
     }
@@ -144,12 +144,12 @@ public class FlagsFragment extends Fragment {
         Log.v("Flags","flags paused");
     }
     private void setupFlaggedEmail() {
-        activity.setupFlaggedEmails(tvNoContactEmails, mExpandAll, svFlags,svTutorial);
+        activity.setupFlaggedEmails(tvNoFlaggedEmails, mExpandAll, svFlags,svTutorial);
 
     }
     private void setupExpandableListView() {
-        elvContactEmails.setOnGroupClickListener(activity);
-        adapter = activity.setFlagsFragmentAdapter(elvContactEmails);
+        elvFlaggedEmails.setOnGroupClickListener(activity);
+        adapter = activity.setFlagsFragmentAdapter(elvFlaggedEmails);
         // With zero groups there is nothing to toggle, so the button starts disabled.
         if(adapter.getGroupCount()==0)
         {
@@ -158,27 +158,27 @@ public class FlagsFragment extends Fragment {
 
 
     }
-    private void setupTodoButton() {
+    private void setupAddFlagButton() {
 
-        activity.setAddFlagsButton(mTodoButton);
-    }//end setupTodoButton()
+        activity.setAddFlagsButton(mAddFlagButton);
+    }//end setupAddFlagButton()
     protected void expandAll() {
         int count = adapter.getGroupCount();
         // Counts 1..count and uses i - 1, so groups 0 to count-1 are touched. A count of zero does
         // nothing.
         for (int i = 1; i <= count; i++) {
-            elvContactEmails.expandGroup(i - 1);
+            elvFlaggedEmails.expandGroup(i - 1);
         }
         // Height is recomputed only after every group has changed state.
-        Utility.setInitialListViewHeightForGroups(elvContactEmails);
+        Utility.setInitialListViewHeightForGroups(elvFlaggedEmails);
         mExpandAll.setText(R.string.collapseall);
     }
     protected void collapseAll() {
         int count = adapter.getGroupCount();
         for (int i = 1; i <= count; i++) {
-            elvContactEmails.collapseGroup(i - 1);
+            elvFlaggedEmails.collapseGroup(i - 1);
         }
-        Utility.setInitialListViewHeightForGroups(elvContactEmails);
+        Utility.setInitialListViewHeightForGroups(elvFlaggedEmails);
         mExpandAll.setText(R.string.expandall);
     }
 
@@ -187,7 +187,7 @@ public class FlagsFragment extends Fragment {
      * gets one holder whose message is null, so neither list arrives empty. The same holder object
      * goes into both lists.
      */
-    protected void AutoText() {
+    protected void quickScrollUnread() {
         ArrayList<MessageInfoHolder> refs = adapter.getAllMessages();
         adapter.getAllMessages();
         MainActivity.emptyContent = "No unread flagged messages";
@@ -197,10 +197,10 @@ public class FlagsFragment extends Fragment {
             refs.add(holder);
         MainActivity.refs = refs;
 
-        ArrayList<MessageInfoHolder> refs1 = adapter.getAllUnreadMessages();
-        if(refs1.size()==0)
-            refs1.add(holder);
-        MainActivity.unreadsrefs = refs1;
+        ArrayList<MessageInfoHolder> unreadRefs = adapter.getAllUnreadMessages();
+        if(unreadRefs.size()==0)
+            unreadRefs.add(holder);
+        MainActivity.unreadsrefs = unreadRefs;
         Intent i = new Intent(activity,MainActivity.class);
         startActivityForResult(i,0);
     }

@@ -39,7 +39,6 @@ import java.util.Set;
 
 import org.joda.time.DateMidnight;
 import org.joda.time.DateTime;
-import org.joda.time.Days;
 
 public class MessageManager  {
 	
@@ -112,13 +111,13 @@ public class MessageManager  {
     Account mAccount; 
 
     public MessageManager(MessagingController controller,
-			EntryPointActivity s) {
+			EntryPointActivity entryPoint) {
 		mController=controller;
-		// activity and context are static, so every new instance or setActivity call replaces them
-		// for all instances and static methods.
-		MessageManager.activity=s;
-		MessageManager.context=s;
-		mMessageHelper = MessageHelper.getInstance(s);
+		// activity and context are static, so every new instance replaces them for all instances
+		// and static methods; setActivity replaces activity alone.
+		MessageManager.activity=entryPoint;
+		MessageManager.context=entryPoint;
+		mMessageHelper = MessageHelper.getInstance(entryPoint);
 		mHandler=new MyMessageHandler2(this);
 		mHandler.setActivity(activity);
 		mListener.setmHandler(mHandler);
@@ -127,9 +126,9 @@ public class MessageManager  {
 	}
 	
 	
-	public void setActivity(EntryPointActivity elite) 
+	public void setActivity(EntryPointActivity entryPoint) 
 	{
-		activity=elite;
+		activity=entryPoint;
 		mHandler.setActivity(activity);
 	}
 	
@@ -160,7 +159,7 @@ public class MessageManager  {
 	public synchronized void fillAdapters(boolean forceupdate) 
     {
 		MessageManager.performedscan=true;
-        int messages;
+        int total;
         // Make a copy so the underlying list doesn't get mutated while we're iterating
         // over it.
         
@@ -180,10 +179,9 @@ public class MessageManager  {
         	// Cleared before scanning, so a message that addOrUpdateMessages adds during the scan
         	// sets it again and is picked up by the next pass.
         	this.newmessages=false;
-        	messages=this.messages.size();
+        	total=this.messages.size();
             
     		int i=1;
-    		int count2=messages;
     		
     		try
     		{
@@ -198,17 +196,16 @@ public class MessageManager  {
         	    		// Do a loop though all messages
         	        	for(MessageInfoHolder e1:messagesClone)
         	        	{
-        	        		final int jfinal=i;
-        	        		final int count2final=count2;
-        	        		activity.runOnUiThread(new Runnable() { public void run() { activity.setTitle("Scanning for Emails for Contacts..."+"["+jfinal+"/"+count2final+"]"); } });
+        	        		final int scanned=i;
+        	        		activity.runOnUiThread(new Runnable() { public void run() { activity.setTitle("Scanning for Emails for Contacts..."+"["+scanned+"/"+total+"]"); } });
         	        		i++;
         	   			 		// Lowercased because the keys of emailaddress are looked up in
         	   			 		// lower case; a sender with no entry is not added to any group.
         	   			 		String senderAddress=e1.senderAddress.toLowerCase();
-        	   			 		String emailcategory=MessageManager.emailaddress.get(senderAddress);
-        	   			 		if (emailcategory!=null)
+        	   			 		String contactName=MessageManager.emailaddress.get(senderAddress);
+        	   			 		if (contactName!=null)
         				        {
-            	   			 		currentadapter.addChildItem(emailcategory,e1);
+            	   			 		currentadapter.addChildItem(contactName,e1);
         				        }
         	        	}
         	        	currentadapter.updateGroups();
@@ -225,7 +222,7 @@ public class MessageManager  {
         	        	        // height and change notification are posted there after the groups
         	        	        // are built.
         	        	        currentadapter.invalidate();
-        	        	    	Utility.setInitialListViewHeightForGroups(currentadapter.getElvContactEmails());
+        	        	    	Utility.setInitialListViewHeightForGroups(currentadapter.getListView());
         	        	    	currentadapter.notifyDataSetChanged();
         	        	    }
         	        	  }
@@ -245,7 +242,7 @@ public class MessageManager  {
         	         		 this.mHandler.setWindowTitle("Scanning for Flagged Emails ..."+"["+i+"/"+this.messages.size()+"]");
         	         		i++;
         	   			 		String senderAddress=e1.senderAddress;
-        	   			 		String flag=isFlagged(senderAddress);
+        	   			 		String flag=findFlag(senderAddress);
         	   			 		if (flag!=null)
         				        {
         	   			 			currentadapter.addChildItem(flag,e1);
@@ -262,7 +259,7 @@ public class MessageManager  {
         	        	    public void run() 
         	        	    {
         	        	    	currentadapter.invalidate();
-        	        	    	Utility.setInitialListViewHeightForGroups(currentadapter.getElvContactEmails());
+        	        	    	Utility.setInitialListViewHeightForGroups(currentadapter.getListView());
         	        	    	currentadapter.notifyDataSetChanged();
         	        	    }
         	        	  }
@@ -297,7 +294,7 @@ public class MessageManager  {
         	        	    	currentadapter.invalidate();
         	        	    	// The list view can be null for this adapter type, so the height
         	        	    	// is only set when it exists.
-        	        	    	ExpandableListView listview=currentadapter.getElvContactEmails();
+        	        	    	ExpandableListView listview=currentadapter.getListView();
         	        	    	if (listview!=null)
         	        	    	{
         	        	    		Utility.setInitialListViewHeightForGroups(listview);
@@ -394,9 +391,9 @@ public class MessageManager  {
 		        //---when the SMS has been sent---
 		        activity.registerReceiver(new BroadcastReceiver(){
 		            @Override
-		            public void onReceive(Context arg0, Intent arg1) {
+		            public void onReceive(Context ctx, Intent intent) {
 		                // Each SMS registers its own pair of receivers, so each one handles one report.
-		                arg0.unregisterReceiver(this);
+		                ctx.unregisterReceiver(this);
 		                switch (getResultCode())
 		                {
 		                    case Activity.RESULT_OK:
@@ -431,8 +428,8 @@ public class MessageManager  {
 		        //---when the SMS has been delivered---
 		        activity.registerReceiver(new BroadcastReceiver(){
 		            @Override
-		            public void onReceive(Context arg0, Intent arg1) {
-		                arg0.unregisterReceiver(this);
+		            public void onReceive(Context ctx, Intent intent) {
+		                ctx.unregisterReceiver(this);
 		                switch (getResultCode())
 		                {
 		                    case Activity.RESULT_OK:
@@ -473,9 +470,9 @@ public class MessageManager  {
         }
     }
 	
-	public void move(final List<MessageInfoHolder> messages, final String spamFolderName)
+	public void move(final List<MessageInfoHolder> messages, final String destination)
 	{
-		copyOrMove(messages,spamFolderName,FolderOperation.MOVE);	
+		copyOrMove(messages,destination,FolderOperation.MOVE);	
 	}
 
     public static enum FolderOperation { COPY, MOVE}
@@ -578,9 +575,8 @@ public class MessageManager  {
     private void displayFolderChoice(int requestCode, Folder folder, List<MessageInfoHolder> messages)
     {
         Intent intent = new Intent(activity, ChooseFolder.class);
-        // These extra keys must match the names ChooseFolder reads.
-        intent.putExtra("com.fsck.k9.ChooseFolder_account", folder.getAccount().getUuid());
-        intent.putExtra("com.fsck.k9.ChooseFolder_curfolder", folder.getName());
+        intent.putExtra(ChooseFolder.EXTRA_ACCOUNT, folder.getAccount().getUuid());
+        intent.putExtra(ChooseFolder.EXTRA_CUR_FOLDER, folder.getName());
         String lsFolder=folder.getAccount().getLastSelectedFolderName();
         intent.putExtra("com.fsck.k9.ChooseFolder_selfolder", lsFolder);
         // Stored before the chooser starts so the result for this request code can be applied to
@@ -688,12 +684,6 @@ public class MessageManager  {
 		// Derives a day-group label for a message relative to the device's current local date.
 		Date date = message.message.getSentDate();
 
-		int diff=0;
-			
-		    DateTime nowDT = new DateTime();
-		    DateTime dateDT = new DateTime(date);
-		    diff = Days.daysBetween(dateDT,nowDT).getDays();
-		    
 		    Calendar cal1 = new GregorianCalendar();
 		    // Date.getYear() counts from 1900 and getMonth() is 0-based like Calendar, so only the
 		    // year needs +1900. set() leaves the MILLISECOND field as it was, but that is under
@@ -702,25 +692,12 @@ public class MessageManager  {
 		    Calendar cal2 = new GregorianCalendar();
 		    cal2.set(cal2.get(Calendar.YEAR),cal2.get(Calendar.MONTH),cal2.get(Calendar.DAY_OF_MONTH),0,0,0);
 		     
-		    int year2 =  cal2.get(Calendar.YEAR);
-		    int year1 =    cal1.get(Calendar.YEAR);
-		    int day1 =     cal1.get(Calendar.DAY_OF_YEAR);
-		    int day2 = cal2.get(Calendar.DAY_OF_YEAR);
-		    
-		    int day3 = nowDT.getDayOfYear() - dateDT.getDayOfYear();
-		    
-		    long milliseconds1 = cal1.getTime().getTime();
-		    long milliseconds2 = cal2.getTime().getTime();
-		    
-		    long differenceMS = milliseconds1 - milliseconds2;
-		    long differenceJODA = differenceMS/1000/60/60/24;
-		    
 		    // Whole local days between the message date and today
-		    long differenceJODABETTER=this.getUnixDay(cal2)-this.getUnixDay(cal1);
+		    long daysAgo=this.getUnixDay(cal2)-this.getUnixDay(cal1);
 		    
 		    String dateString;
-		    if (differenceJODABETTER==0) dateString="Today";
-		    else if (differenceJODABETTER==1) dateString="Yesterday";
+		    if (daysAgo==0) dateString="Today";
+		    else if (daysAgo==1) dateString="Yesterday";
 		    else
 		    {
 					dateString=message.getDate(mMessageHelper);
@@ -737,28 +714,25 @@ public class MessageManager  {
 	      
 		  // Shifting by the zone and DST offsets turns epoch milliseconds into local wall-clock
 		  // milliseconds before dividing into days. In UTC+2, local midnight of day D is
-		  // D*86400000 - 7200000 epoch ms; adding 7200000 gives exactly D. Math.floor rather than
-		  // integer division keeps instants before 1970 on the right day: -1 ms gives day -1, not
-		  // 0.
-		  long day2=(long) Math.floor((date.getTime().getTime()+offset) / 
+		  // D*86400000 - 7200000 epoch ms; adding 7200000 gives D*86400000, which divides to D.
+		  // Math.floor rather than integer division keeps instants before 1970 on the right day:
+		  // -1 ms gives day -1, not 0.
+		  return (long) Math.floor((date.getTime().getTime()+offset) / 
 		       	      (double) MILLISECS_PER_DAY); 
-		  
-		  return day2;
 	  }
 	  
-	  String isFlagged(String emailaddress)
+	  String findFlag(String address)
 	  {
-		  String willreturn=null;
-		  emailaddress=emailaddress.toLowerCase();
+		  address=address.toLowerCase();
 		  for (int i=0;i<flags.size();i++)
 		  {
 			  String flag=flags.get(i);
-			  if (emailaddress.contains(flag))
+			  if (address.contains(flag))
 			  {
 				  return flag;
 			  }
 		  }
-		  return willreturn;
+		  return null;
 	  }
 
 	  public boolean newmessages;
@@ -878,10 +852,10 @@ public class MessageManager  {
         	if (!messages.isEmpty()) 
 			{
         			Message[] msgList = new Message[messages.size()];
-        			int count2 = 0;
+        			int index = 0;
         			for (MessageInfoHolder holder : messages) 
         			{
-        				msgList[count2++] = holder.message;
+        				msgList[index++] = holder.message;
         				// And set it in the holder as well so the change is visible to the user without waiting for the server to send the update
                         if (flag == Flag.SEEN) 
                         {
@@ -947,11 +921,10 @@ public class MessageManager  {
     public void computeMessageCount(final Preferences preferences)
     {
     	// Reset before summing; if one account's store fails, the accounts after it are not added
-    	// and the partial sum stays. Each thread sums on its own and stores its running total, so
-    	// two computations never add into the same field.
+    	// and the partial sum stays. Each thread sums into its own total and stores it as it goes.
     	messagecount=0;
     	Log.v("MessageManager.computeMessageCount","about to computeMessageCount from Preferences");
-    	final Account accountsWithNotification[] = preferences.getAccounts();
+    	final Account allAccounts[] = preferences.getAccounts();
     	Thread thethread=new Thread()
     	{
     		@Override
@@ -960,9 +933,9 @@ public class MessageManager  {
     			int total=0;
     			try
     			{
-    				for (Account accountWithNotification : accountsWithNotification)
+    				for (Account account : allAccounts)
     				{
-	    				LocalStore localstore = accountWithNotification.getLocalStore();
+	    				LocalStore localstore = account.getLocalStore();
 	    				total+=localstore.getMessageCount();
 	    				messagecount=total;
     				}

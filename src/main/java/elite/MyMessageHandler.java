@@ -122,7 +122,7 @@ public class MyMessageHandler  {
 					}
 					ExpandableMessageListAdapter.messages.remove(message);
 				}
-				// The sender groups drop what left the message list, as the flat list did.
+				// Every grouped adapter drops what left the message list from its groups.
 				for (ExpandableMessageListAdapter adapter : getActivity().getManager().adapters) {
 					adapter.updateGroups();
 					adapter.notifyDataSetChanged();
@@ -139,17 +139,9 @@ public class MyMessageHandler  {
 		if (messages.isEmpty()) {
 			return;
 		}
-        boolean startAd =  ExpandableMessageListAdapter.messages.isEmpty();
-
         getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String[] projection = {
-						"_id",
-						"display_name",
-						"data1",
-						"contact_id"
-				};
 				for (MessageInfoHolder message : messages) {
 					if (mFolderName == null 
 							|| (message.folder != null && message.folder.name.equals(mFolderName))) {
@@ -163,22 +155,22 @@ public class MyMessageHandler  {
 							position = -1;
 						}
 						ExpandableMessageListAdapter.messages.add(position, message);
-						String str;
+						String group;
 						String address = message.senderAddress;
                         // Type 0 groups by exact sender via emailaddress. Type 1 groups by the
                         // first flags entry found inside the address. Other types, and senders
                         // with no match, only reach the flat list.
                         switch (mAdapter.getType()) {
                             case 0:
-                                str = emailaddress.get(address);
-                                if (str != null) {
-                                    mAdapter.addChildItem(str, message);
+                                group = emailaddress.get(address);
+                                if (group != null) {
+                                    mAdapter.addChildItem(group, message);
                                 }
                                 break;
                             case 1:
-                                str = isFlagged(address);
-                                if (str != null) {
-                                    mAdapter.addChildItem(str, message);
+                                group = findFlag(address);
+                                if (group != null) {
+                                    mAdapter.addChildItem(group, message);
                                 }
                                 break;
                             default:
@@ -202,13 +194,13 @@ public class MyMessageHandler  {
 	 * Returns the first flags entry, in list order, that occurs inside the address, or null if
 	 * none does.
 	 */
-	String isFlagged(String emailaddress)
+	String findFlag(String address)
 	{
 		String flag;
 		for(int i=0;i<flags.size();i++)
 		{
 			flag = flags.get(i);
-			if(emailaddress.contains(flag))
+			if(address.contains(flag))
 				return flag;
 		}
 		return null;
@@ -357,7 +349,6 @@ public class MyMessageHandler  {
      */
     void setWindowTitle() {
         String displayName;
-        String disp;
         if (mFolderName != null) {
             displayName = mFolderName;
             if (mAccount.getInboxFolderName().equalsIgnoreCase(displayName)) {
@@ -365,14 +356,12 @@ public class MyMessageHandler  {
             } else if (mAccount.getOutboxFolderName().equals(displayName)) {
                 displayName = getActivity().getString(R.string.special_mailbox_name_outbox);
             }
-            disp =   displayName;
-            getActivity().setTitle(disp);
+            getActivity().setTitle(displayName);
         } else if (mQueryString != null) {
 
 
             if (mTitle != null) {
-                disp =   mTitle;
-                getActivity().setTitle(disp);
+                getActivity().setTitle(mTitle);
             } else {
                 getActivity().setTitle(getActivity().getString(R.string.search_results)
                                 + ": " + mQueryString);

@@ -14,7 +14,7 @@ public class RowModel {
 		this.calendarID = calendarID;
 	}
 
-	public String selected() {
+	public String getLabel() {
 		return displayName;
 	}
 

@@ -25,10 +25,6 @@ public class Utility {
 		setHeight(listView, height, adapter.getCount());
 	}
 
-	public static void setListViewHeightBasedOnChildren1(ListView listView) {
-		setListViewHeightBasedOnChildren(listView);
-	}
-
 	/**
 	 * Fits the list to its groups as they are now. The list may be null while its page is not
 	 * shown yet.

@@ -36,7 +36,7 @@ import java.util.List;
  * no account it shows the unifiedinbox layout, and no adapter or list is set up.
  */
 public class VaultFragment extends ListFragment implements AdapterView.OnItemClickListener {
-	private Button mAutoTextButton;
+	private Button mTutorialButton;
 	public static EntryPointActivity activity;
 	MyMessageListAdapter adapter;
 	public ExpandableListView elvContactEmails;
@@ -95,8 +95,8 @@ public class VaultFragment extends ListFragment implements AdapterView.OnItemCli
 			tvNoContactEmails = (TextView) v.findViewById(R.id.tvNoContactEmails1);
 		    elvContactEmails = (ExpandableListView) v.findViewById(R.id.lContactEmails1);	
 		    
-			mAutoTextButton = (Button) v.findViewById(R.id.showYouTube);
-		    mAutoTextButton.setOnClickListener(new View.OnClickListener() {
+			mTutorialButton = (Button) v.findViewById(R.id.showYouTube);
+		    mTutorialButton.setOnClickListener(new View.OnClickListener() {
 		        public void onClick(View view) {
 		        	((K9) getActivity().getApplication()).sendEvent(
 		                    K9.TrackerName.APP_TRACKER, "Tutorial", "Watch", "Vault Fragment", 0L);
@@ -109,8 +109,8 @@ public class VaultFragment extends ListFragment implements AdapterView.OnItemCli
 		        	startActivity(intent);
 		        }
 		    });
-		    mAutoTextButton = (Button) v.findViewById(R.id.showReadOverview);
-		    mAutoTextButton.setOnClickListener(new View.OnClickListener() {
+		    mTutorialButton = (Button) v.findViewById(R.id.showReadOverview);
+		    mTutorialButton.setOnClickListener(new View.OnClickListener() {
 		        public void onClick(View view) {
 		        	((K9) getActivity().getApplication()).sendEvent(
 		                    K9.TrackerName.APP_TRACKER, "Tutorial", "Read", "Vault Fragment", 0L);
@@ -145,7 +145,6 @@ public class VaultFragment extends ListFragment implements AdapterView.OnItemCli
 	        	else continue;
 	        }
 	        adapter.notifyDataSetChanged();
-			int len = messages.length;
 		} catch (MessagingException e) {
 			e.printStackTrace();
 		}
@@ -226,15 +225,15 @@ public class VaultFragment extends ListFragment implements AdapterView.OnItemCli
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(activity!=null){
 			((K9) activity.getApplication()).sendEvent(
 	                K9.TrackerName.APP_TRACKER, "Vault", "View Message", "Pending", 0L);
 		}
-		MessageInfoHolder message=(MessageInfoHolder)adapter.getItem(arg2);
-			onOpenMessage(message,arg2); 
+		MessageInfoHolder message=(MessageInfoHolder)adapter.getItem(position);
+			onOpenMessage(message,position); 
 	}
-	private void onOpenMessage(MessageInfoHolder message, int groupnumber) {
+	private void onOpenMessage(MessageInfoHolder message, int position) {
 		ArrayList<MessageReference> messageRefs = new ArrayList<MessageReference>();
 		// The full list of references, in display order, is passed to the viewer alongside the
 		// tapped one, so it can move between vault messages.

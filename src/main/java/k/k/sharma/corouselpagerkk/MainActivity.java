@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
 	public static ArrayList<MessageInfoHolder> refs = new ArrayList<MessageInfoHolder>();
 	public static ArrayList<MessageInfoHolder> unreadsrefs = new ArrayList<MessageInfoHolder>();
 	/** How much of the body a page shows. */
-	private static final int BODY_START = 200;
+	private static final int BODY_PREVIEW_LENGTH = 200;
 
 	private ViewPager pager;
 	private Button toggle;
@@ -74,8 +74,8 @@ public class MainActivity extends Activity {
 				((TextView) page.findViewById(R.id.message_subject)).setText(emptyContent);
 			} else {
 				String body = holder.message.getTextContent();
-				if (body != null && body.length() > BODY_START) {
-					body = body.substring(0, BODY_START);
+				if (body != null && body.length() > BODY_PREVIEW_LENGTH) {
+					body = body.substring(0, BODY_PREVIEW_LENGTH);
 				}
 				((TextView) page.findViewById(R.id.message_sender)).setText(holder.sender);
 				((TextView) page.findViewById(R.id.message_subject)).setText(holder.message.getSubject());

@@ -20,7 +20,7 @@ public class EmailListModel    {
 			return display_name;
 		}
     
-    public String selected() {
+    public String getLabel() {
         return selected? display_name:display_name;
 	}
 
