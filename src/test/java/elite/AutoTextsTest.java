@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Auto Texts page, its detail screen, the picker from contacts and the SMS they lead to. */
 public class AutoTextsTest extends AppTestCase {
 
-	private static ListView page(EntryPointActivity main) {
+	private static ListView autoTextsList(EntryPointActivity main) {
 		return (ListView) page(main, FragmentAdapter.AutoTexts).findViewById(R.id.autotextslist);
 	}
 
@@ -50,7 +50,7 @@ public class AutoTextsTest extends AppTestCase {
 	@Test
 	public void entriesAreAddedByHandEditedAndRefusedWhenEmptyOrDuplicate() throws Exception {
 		EntryPointActivity main = startMain();
-		ListView list = page(main);
+		ListView list = autoTextsList(main);
 		click(main, R.id.bTodo2);
 		ActivityController<AutoTextDetailActivity> detail = fill(next(main, AutoTextDetailActivity.class), "Ann", "ann@mail.example", "555-0101");
 		// Saved on pause; coming back and pausing again saves again through the same open database.
@@ -80,7 +80,7 @@ public class AutoTextsTest extends AppTestCase {
 		AutoTextDbAdapter db = new AutoTextDbAdapter(context).open();
 		long id = db.createAutoText("Ann", "Ann@Mail.example", "555-0101", 1);
 		EntryPointActivity main = startMain();
-		ListView list = page(main);
+		ListView list = autoTextsList(main);
 		assertEquals(1, MessageManager.autotexts.get("ann@mail.example").size());
 
 		list.getChildAt(0).findViewById(R.id.autotextcheckbox).performClick();
@@ -98,7 +98,7 @@ public class AutoTextsTest extends AppTestCase {
 		ContactsProvider.addContact(context.getContentResolver(), "Ann Lee", new String[] { "ann@mail.example" }, new String[] { "555-0101", "555-0102" });
 		ContactsProvider.addContact(context.getContentResolver(), "No Phone", new String[] { "nophone@mail.example" }, new String[0]);
 		EntryPointActivity main = startMain();
-		page(main);
+		autoTextsList(main);
 		click(main, R.id.bTodo1);
 		AutoTextsFromContacts picker = startNext(main, AutoTextsFromContacts.class);
 		ExpandableListView contacts = (ExpandableListView) picker.findViewById(R.id.lAllEmailsForLastWeek1);

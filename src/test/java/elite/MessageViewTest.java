@@ -40,7 +40,7 @@ public class MessageViewTest extends AppTestCase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static ListView vaultList(EntryPointActivity main, int page) {
+	private static ListView pageList(EntryPointActivity main, int page) {
 		return (ListView) page(main, page).findViewById(android.R.id.list);
 	}
 
@@ -71,7 +71,7 @@ public class MessageViewTest extends AppTestCase {
 		MyMessageView view = openFirstOfAllEmail(main);
 
 		click(view, R.id.add_to_vault);
-		ListView vault = vaultList(main, FragmentAdapter.Vault);
+		ListView vault = pageList(main, FragmentAdapter.Vault);
 		assertEquals(1, vault.getAdapter().getCount());
 		shadowOf(vault).performItemClick(0);
 		MyMessageView opened = startNext(main, MyMessageView.class);
@@ -83,10 +83,10 @@ public class MessageViewTest extends AppTestCase {
 		VaultFragment.listDirty = true;
 		CalendarFragment.listDirty = true;
 		EntryPointActivity main = startMain();
-		ListView vault = vaultList(main, FragmentAdapter.Vault);
+		ListView vault = pageList(main, FragmentAdapter.Vault);
 		assertEquals(null, ((android.view.View) vault.getParent()).findViewById(R.id.showReadOverview));
 		assertEquals(null, vault.getAdapter());
-		assertEquals(null, vaultList(main, FragmentAdapter.Calendar).getAdapter());
+		assertEquals(null, pageList(main, FragmentAdapter.Calendar).getAdapter());
 		VaultFragment.listDirty = false;
 		CalendarFragment.listDirty = false;
 	}
@@ -124,8 +124,8 @@ public class MessageViewTest extends AppTestCase {
 		assertEquals(event.getLong(0), reminder.getLong(0));
 		assertEquals(5, reminder.getInt(1));
 		assertTrue(inbox.getFolder().getAccount().getLocalStore().getFolder("INBOX").getMessage("1").isSet(Flag.E_CALENDAR_EMAIL));
-		assertEquals(1, vaultList(main, FragmentAdapter.Calendar).getAdapter().getCount());
-		assertEquals(0, vaultList(main, FragmentAdapter.Vault).getAdapter().getCount());
+		assertEquals(1, pageList(main, FragmentAdapter.Calendar).getAdapter().getCount());
+		assertEquals(0, pageList(main, FragmentAdapter.Vault).getAdapter().getCount());
 	}
 
 	@Test

@@ -31,8 +31,8 @@ public class AdsTest extends AppTestCase {
 
 	private static final long HOUR = MessageManager.MILLISECS_PER_HOUR;
 
-	/** Opens TrialPay's offer wall for the touchpoint and closes it again, as the user would. */
-	private ActivityController<TrialpayActivity> openAndCloseTheWall(String touchpoint) {
+	/** Opens TrialPay's offer wall for the touchpoint, as the user would; the caller closes it. */
+	private ActivityController<TrialpayActivity> openTheWall(String touchpoint) {
 		Activity host = (Activity) AdUnitManager.getContext();
 		AdUnitManager.trialpayManager.open(touchpoint);
 		Intent wall = shadowOf(host).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class AdsTest extends AppTestCase {
 		assertTrue(AdUnitManager.CanShowAds(context));
 
 		TrialpayManager.getInstance((Activity) AdUnitManager.getContext()).creditBalanceForTest("removeAds", 2);
-		openAndCloseTheWall("removeAds").destroy();
+		openTheWall("removeAds").destroy();
 
 		assertFalse(AdUnitManager.CanShowAds(context));
 		assertTrue(AdUnitManager.CanShowRewards(context));
@@ -96,7 +96,7 @@ public class AdsTest extends AppTestCase {
 		assertTrue(adFree > 2 * HOUR - MessageManager.MILLISECS_PER_MINUTE && adFree <= 2 * HOUR);
 
 		TrialpayManager.getInstance((Activity) AdUnitManager.getContext()).creditBalanceForTest("removeAdsAndRewards", 1);
-		openAndCloseTheWall("removeAdsAndRewards").destroy();
+		openTheWall("removeAdsAndRewards").destroy();
 		assertFalse(AdUnitManager.CanShowRewards(context));
 	}
 
@@ -104,7 +104,7 @@ public class AdsTest extends AppTestCase {
 	public void withoutABalanceTheWallEarnsNothingAndItsDoneButtonCloses() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		startMain();
-		ActivityController<TrialpayActivity> wall = openAndCloseTheWall("removeAds");
+		ActivityController<TrialpayActivity> wall = openTheWall("removeAds");
 		assertTrue(shadowOf((WebView) wall.get().findViewById(R.id.webView1)).getLastLoadedUrl()
 				.startsWith("https://www.trialpay.com/dispatch/TRIALPAY_DISPATCH_ID?sid=123&appver="));
 		wall.get().findViewById(R.id.doneButton).performClick();
